@@ -1,0 +1,180 @@
+package com.landatia.shell.treadmill;
+
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import apps.common.AppsLanguageManager;
+import apps.database.UserDao;
+import apps.utility.AppsLog;
+
+import com.landatia.sdk.ble.base.BleListener;
+import com.landatia.sdk.ble.base.MachineInfo;
+import com.landatia.sdk.ble.base.Message.ACK_TYPE;
+import com.landatia.sdk.ble.base.UserInfo;
+import com.landatia.sdk.ble.base.WorkDataStatus;
+import com.landatia.sdk.ble.base.WorkDataStatus.BLE_WORK_STATUS;
+import com.landatia.sdk.ble.base.WorkOutData;
+import com.landatia.shell.treadmill.activity.AppsModeChooseActivity;
+
+/**
+ * The app: seeds the users, applies the saved language, and turns the machine's callbacks into
+ * the broadcasts the screens listen for. The callbacks may arrive off the main thread.
+ */
+public class AppsApplication extends Application implements BleListener {
+	private static final String TAG = "AppsApplication";
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		UserDao.getDao().initDao(this);
+		AppsLanguageManager.getInstance().initLanguage(this);
+	}
+
+	private void broadcast(String action) {
+		broadcast(new Intent(action));
+	}
+
+	private void broadcast(Intent intent) {
+		intent.setPackage(getPackageName());
+		sendBroadcast(intent);
+	}
+
+	private AppsRunnerConnector connector() {
+		return AppsRunnerConnector.getInstance(this);
+	}
+
+	public void doRefreshToken(Context context) {
+	}
+
+	@Override
+	public void didWriteCharacteristic(int status) {
+	}
+
+	@Override
+	public void didFindDevices(final BluetoothDevice device, int rssi, byte[] scanRecord) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				connector().addDevice(device);
+				connector().tryToConnectPreviousDevice();
+				broadcast("NOTIFICATION_REFRESH_DEVICE_LIST_DATA");
+			}
+		});
+	}
+
+	@Override
+	public void didconnected(final int status) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				connector().stateConnectFlag = status;
+				if (status == 0) {
+					connector().setIsConnected(false);
+				}
+				broadcast("NOTIFICATION_REFRESH_DEVICE_LIST_DATA");
+			}
+		});
+	}
+
+	@Override
+	public void didDiscoverService(int status) {
+		if (status != 0) {
+			AppsLog.e(TAG, "service not found: " + status);
+			return;
+		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				connector().setIsConnected(true);
+				broadcast("NOTIFICATION_DIDCONNECT");
+				broadcast("NOTIFICATION_REFRESH_DEVICE_LIST_DATA");
+				connector().getMachineInfo();
+				connector().getUserInfo();
+			}
+		});
+	}
+
+	@Override
+	public void didGetMachineInfo(MachineInfo machineInfo) {
+		// machine type 1 is an elliptical, told apart by its top speed and resistance levels
+		int machineType = AppsRunner.MACHINE_TREADMILL;
+		if (machineInfo.getMachineType() == 1) {
+			machineType = AppsRunnerFilter.filterMachineType(machineInfo.getMaxMPH(), machineInfo.getMaxResistanceLevel());
+		}
+		AppsRunner.getInstance(this).setCurrentMachineType(this, machineType);
+		broadcast("NOTIFICATION_DID_GET_MACHINE_INFO_SUCCESS");
+	}
+
+	@Override
+	public void didGetWorkOutData(WorkOutData workOutData) {
+		AppsRunner.getInstance(this).addWorkOutData(workOutData);
+	}
+
+	@Override
+	public void didResponed(int result, ACK_TYPE ack_type) {
+		AppsLog.e(TAG, "ack " + ack_type + ": " + result);
+	}
+
+	@Override
+	public void didGetUserData(UserInfo userInfo) {
+		UserDao.getDao().updateUser(this, userInfo);
+		broadcast("NOTIFICATION_DID_GET_USER");
+	}
+
+	@Override
+	public void didGetWorkoutDataStatus(final WorkDataStatus workDataStatus) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				workoutStatusChanged(workDataStatus);
+			}
+		});
+	}
+
+	private void workoutStatusChanged(WorkDataStatus status) {
+		AppsRunner runner = AppsRunner.getInstance(this);
+		if (status.getHeadTag() == BLE_WORK_STATUS.BLE_WORK_STATUS_STARTED.getInt()) {
+			Context main = runner.getMainContext();
+			if (main instanceof AppsModeChooseActivity) {
+				// the mode screen builds the setting and opens the running screen
+				((AppsModeChooseActivity) main).testStartFromDevice();
+			}
+			int mode = getRunMode(status.getProgramType());
+			runner.setCurrentRunMode(this, mode);
+			runner.startRun(mode);
+		} else if (status.getHeadTag() == BLE_WORK_STATUS.BLE_WORK_STATUS_PAUSED.getInt()) {
+			if (status.getPauseTag() == 0) {
+				runner.pauseRun();
+				broadcast("NOTIFICATION_DID_PAUSE_WORKOUT");
+			} else {
+				broadcast("NOTIFICATION_DID_RESTART_WORKOUT");
+			}
+		} else if (status.getHeadTag() == BLE_WORK_STATUS.BLE_WORK_STATUS_STOPPED.getInt()) {
+			broadcast("NOTIFICATION_DID_STOP_WORKOUT");
+		}
+	}
+
+	/** The app's run mode for a machine program type (AppsRunnerFilter.getProgramType reversed). */
+	private static int getRunMode(int programType) {
+		for (int mode = 0; mode <= 5; mode++) {
+			if (AppsRunnerFilter.getProgramType(mode, false) == programType
+					|| AppsRunnerFilter.getProgramType(mode, true) == programType) {
+				return mode;
+			}
+		}
+		return 0;
+	}
+
+	@Override
+	public void didGetSafeSwitchData(int saveSwitch) {
+		Intent intent = new Intent("NOTIFICATION_RECEIVE_SAFE_KEY_FROM_DEVICE");
+		intent.putExtra("Extra_Key_SafetyKey_State", saveSwitch);
+		broadcast(intent);
+	}
+}

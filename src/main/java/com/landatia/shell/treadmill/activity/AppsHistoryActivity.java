@@ -1,0 +1,6 @@
+package com.landatia.shell.treadmill.activity;
+
+import apps.activity.base.AppsPredoActivity;
+
+public class AppsHistoryActivity extends AppsPredoActivity {
+}

@@ -1,0 +1,11 @@
+/*
+ * REPLACEMENT of an outside plist library that no registry serves: only the members the app
+ * calls, written from its callers. The XML parsing is handed on to dd-plist (com.googlecode.plist).
+ */
+package com.longevitysoft.android.xml.plist.domain;
+
+/**
+ * An element of a property list.
+ */
+public abstract class PListObject {
+}
