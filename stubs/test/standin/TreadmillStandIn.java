@@ -102,20 +102,30 @@ public class TreadmillStandIn {
 		List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
 		gatt = gatts.get(gatts.size() - 1);
 		app = shadowOf(gatt).getGattCallback();
+		// the link's events reach the app later, as on a real link
 		shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
 			@Override
-			public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-				app.onConnectionStateChange(g, status, newState);
+			public void onConnectionStateChange(final BluetoothGatt g, final int status, final int newState) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						app.onConnectionStateChange(g, status, newState);
+					}
+				});
 			}
 
 			@Override
-			public void onServicesDiscovered(BluetoothGatt g, int status) {
-				app.onServicesDiscovered(g, status);
+			public void onServicesDiscovered(final BluetoothGatt g, final int status) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						app.onServicesDiscovered(g, status);
+					}
+				});
 			}
 
 			@Override
 			public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic c, final int status) {
-				// the write completes later, as on a real link
 				received(c.getValue());
 				handler.post(new Runnable() {
 					@Override
@@ -127,12 +137,12 @@ public class TreadmillStandIn {
 		});
 		shadowOf(gatt).addDiscoverableService(service);
 		shadowOf(gatt).allowCharacteristicNotification(notify);
-		app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
 	}
 
 	/** The machine drops the link. */
 	public void disconnect() {
-		app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
 	}
 
 	/** Time passes on the machine: a running, unpaused workout counts it, with distance and calories. */
@@ -282,16 +292,23 @@ public class TreadmillStandIn {
 				le(0, 2), le(0, 1), le(elapsedSeconds, 2));
 	}
 
-	/** Frames a message and notifies it to the app, split into 20-byte notifications. */
+	/** Frames a message and notifies it to the app. */
 	private void send(int lingo, int command, int tx, byte[]... parts) {
-		byte[] payload = concat(parts);
-		final byte[] frame = concat(le(0xAA55, 2), le(tx, 2), le(lingo, 1), le(command, 1), le(payload.length, 2),
-				le(crc(payload), 2), payload);
+		sendRaw(frame(lingo, command, tx, concat(parts)));
+	}
+
+	/** A whole frame: header with the payload's length and CRC, then the payload. */
+	public static byte[] frame(int lingo, int command, int tx, byte[] payload) {
+		return concat(le(0xAA55, 2), le(tx, 2), le(lingo, 1), le(command, 1), le(payload.length, 2), le(crc(payload), 2), payload);
+	}
+
+	/** Notifies bytes to the app as they are, in 20-byte notifications. */
+	public void sendRaw(final byte[] bytes) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < frame.length; i += 20) {
-					notify.setValue(Arrays.copyOfRange(frame, i, Math.min(frame.length, i + 20)));
+				for (int i = 0; i < bytes.length; i += 20) {
+					notify.setValue(Arrays.copyOfRange(bytes, i, Math.min(bytes.length, i + 20)));
 					app.onCharacteristicChanged(gatt, notify);
 				}
 			}
@@ -313,7 +330,7 @@ public class TreadmillStandIn {
 		return crc;
 	}
 
-	static byte[] le(int value, int length) {
+	public static byte[] le(int value, int length) {
 		byte[] b = new byte[length];
 		for (int i = 0; i < length; i++) {
 			b[i] = (byte) (value >> (8 * i));
