@@ -1,6 +1,109 @@
 package com.landatia.shell.treadmill.activity;
 
-import apps.activity.base.AppsPredoActivity;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-public class AppsDeviceListActivity extends AppsPredoActivity {
+import apps.activity.base.AppsPredoActivity;
+import apps.adapter.AppsDeviceListViewAdapter;
+import apps.utility.AppsUIFactory;
+import apps.views.CustomDialog;
+
+import com.landatia.shell.treadmill.AppsRunnerConnector;
+import com.landatia.shell.treadmill.R;
+
+/**
+ * The machines found by the scan; a tap connects to one, or disconnects the connected one.
+ */
+public class AppsDeviceListActivity extends AppsPredoActivity implements View.OnClickListener {
+
+	private AppsDeviceListViewAdapter adapter;
+	private View homeButton;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_device_list, R.layout.activity_device_list_galaxytab10);
+
+		homeButton = AppsUIFactory.defaultFactory().findButtonById(this, R.id.homeButton, this);
+		((TextView) findViewById(R.id.homeTextView)).setText(R.string.STR_HOME);
+
+		final AppsRunnerConnector connector = AppsRunnerConnector.getInstance(this);
+		adapter = new AppsDeviceListViewAdapter(this, R.layout.adapter_device_list, connector.getDeviceList());
+		ListView listView = (ListView) findViewById(R.id.dataListView);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				askToConnect(connector.getDeviceList().get(position));
+			}
+		});
+
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("NOTIFICATION_REFRESH_DEVICE_LIST_DATA");
+		filter.addAction("NOTIFICATION_DIDCONNECT");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
+
+		connector.checkBluetooth();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			adapter.notifyDataSetChanged();
+		}
+	};
+
+	private void askToConnect(final BluetoothDevice device) {
+		final AppsRunnerConnector connector = AppsRunnerConnector.getInstance(this);
+		final boolean connected = connector.isDeviceConnected(device);
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		builder.setTitle(R.string.prompt);
+		builder.setMessage(connected ? R.string.STR_WANT_TO_DISCONNECT : R.string.STR_WANT_TO_CONNECT);
+		builder.setPositiveButton(getResources().getString(R.string.STR_ALERT_TIP_CONFIRM), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				if (connected) {
+					connector.disconnectDevice();
+				} else {
+					connector.connectDevice(device);
+				}
+				adapter.notifyDataSetChanged();
+			}
+		});
+		builder.setNegativeButton(getResources().getString(R.string.STR_ALERT_TIP_CANCEL), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.create().show();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == homeButton) {
+			finish();
+		}
+	}
 }
