@@ -68,9 +68,10 @@ public class TreadmillStandIn {
 	public boolean running;
 	public boolean paused;
 	public int elapsedSeconds;
-	/** Distance in hundredths of a km. */
-	public int distanceX100;
-	public int calories;
+	/** The workout's length in seconds, 0 when open-ended. */
+	public int workoutTime;
+	public double distanceKm;
+	public double calories;
 
 	public TreadmillStandIn(String name) {
 		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
@@ -149,8 +150,8 @@ public class TreadmillStandIn {
 	public void advance(int seconds) {
 		if (running && !paused) {
 			elapsedSeconds += seconds;
-			distanceX100 += speedX10 * seconds / 360;
-			calories += seconds * (speedX10 + inclineX10 + resistance * 5) / 600;
+			distanceKm += speedX10 / 10.0 * seconds / 3600;
+			calories += seconds * (speedX10 + inclineX10 + resistance * 5) / 600.0;
 		}
 	}
 
@@ -161,6 +162,7 @@ public class TreadmillStandIn {
 		this.speedX10 = speedX10;
 		this.inclineX10 = inclineX10;
 		this.resistance = resistance;
+		this.workoutTime = workoutTime;
 		running = true;
 		paused = false;
 		send(REMOTE, BLE_LINGO_REMOTE_COMMANDS.BLE_START_WORKOUT.getInt(), ++transactionId,
@@ -246,13 +248,14 @@ public class TreadmillStandIn {
 		} else if (lingo == REMOTE) {
 			if (command == BLE_LINGO_REMOTE_COMMANDS.BLE_START_WORKOUT.getInt()) {
 				programType = u16(payload, 0);
+				workoutTime = u16(payload, 2);
 				speedX10 = u16(payload, 9);
 				inclineX10 = u16(payload, 11);
 				resistance = payload[13] & 0xff;
 				running = true;
 				paused = false;
 				elapsedSeconds = 0;
-				distanceX100 = 0;
+				distanceKm = 0;
 				calories = 0;
 			} else if (command == BLE_LINGO_REMOTE_COMMANDS.BLE_PAUSE_WORKOUT.getInt()) {
 				paused = payload[0] == 0;
@@ -287,9 +290,9 @@ public class TreadmillStandIn {
 	private byte[] workoutData() {
 		return concat(ascii("", 36), le(programType, 1), le(running ? 1 : 0, 1), le(0, 1), le(0, 2), le(elapsedSeconds, 2),
 				le(0, 2), le(0, 2), le(elapsedSeconds, 2), le(0, 2), le(speedX10, 2), le(inclineX10, 2), le(0, 2),
-				le(calories, 2), le(0, 2), le(0, 2), le(resistance * 10, 2), le(distanceX100, 2), le(heartRate, 2),
+				le((int) calories, 2), le(0, 2), le(0, 2), le(resistance * 10, 2), le((int) (distanceKm * 100), 2), le(heartRate, 2),
 				le(heartRate, 2), le(running ? 60 : 0, 2), le(1, 2), le(resistance, 2), le(0, 2), le(0, 2), le(0, 2),
-				le(0, 2), le(0, 1), le(elapsedSeconds, 2));
+				le(0, 2), le(0, 1), le(workoutTime, 2));
 	}
 
 	/** Frames a message and notifies it to the app. */

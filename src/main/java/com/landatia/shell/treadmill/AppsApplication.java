@@ -117,8 +117,18 @@ public class AppsApplication extends Application implements BleListener {
 	}
 
 	@Override
-	public void didResponed(int result, ACK_TYPE ack_type) {
+	public void didResponed(int result, final ACK_TYPE ack_type) {
 		AppsLog.e(TAG, "ack " + ack_type + ": " + result);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (ack_type == ACK_TYPE.START_WORK_OUT) {
+					ACKTester.startWorkoutSuccess(AppsRunner.getInstance(AppsApplication.this).getMainContext());
+				} else if (ack_type == ACK_TYPE.STOP_WORK_OUT) {
+					ACKTester.stopWorkoutSuccess(AppsApplication.this);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -156,7 +166,9 @@ public class AppsApplication extends Application implements BleListener {
 				broadcast("NOTIFICATION_DID_RESTART_WORKOUT");
 			}
 		} else if (status.getHeadTag() == BLE_WORK_STATUS.BLE_WORK_STATUS_STOPPED.getInt()) {
-			broadcast("NOTIFICATION_DID_STOP_WORKOUT");
+			// the run ends unsaved: the mode screen saves it on the broadcast
+			runner.pauseRun();
+			ACKTester.stopWorkoutSuccess(this);
 		}
 	}
 

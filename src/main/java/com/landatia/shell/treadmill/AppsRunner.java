@@ -56,6 +56,8 @@ public class AppsRunner {
 	private long heartRateSum = 0;
 	private int heartRateCount = 0;
 	private double maxSpeedKph = 0;
+	private int heartRate = 0;
+	private float rpm = 0;
 
 	private AppsRunner() {
 	}
@@ -153,6 +155,19 @@ public class AppsRunner {
 		return elapsedTime;
 	}
 
+	/** Km run so far. */
+	public double getDistance() {
+		return km;
+	}
+
+	public int getHeartRate() {
+		return heartRate;
+	}
+
+	public float getRpm() {
+		return rpm;
+	}
+
 	/** Rows of the chart and top of the speed ruler: 12 on a treadmill, 15 or 20 (the resistance levels drawn) on an elliptical. */
 	public int getMaxSpeedGapCount() {
 		if (isEP999(context)) {
@@ -232,6 +247,8 @@ public class AppsRunner {
 		km = data.getMiles() / 100.0;
 		calories = data.getTotalCalories();
 		maxSpeedKph = Math.max(maxSpeedKph, kph);
+		heartRate = data.getHeartRate();
+		rpm = data.getRPM();
 		if (data.getHeartRate() > 0) {
 			maxHeartRate = Math.max(maxHeartRate, data.getHeartRate());
 			heartRateSum += data.getHeartRate();
@@ -269,6 +286,8 @@ public class AppsRunner {
 		heartRateSum = 0;
 		heartRateCount = 0;
 		maxSpeedKph = 0;
+		heartRate = 0;
+		rpm = 0;
 		pauseRun = false;
 		isInRunning = false;
 	}

@@ -3,6 +3,7 @@ package com.landatia.shell.treadmill;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,13 +25,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.landatia.shell.treadmill.activity.AppsModeChooseActivity;
+import com.landatia.shell.treadmill.activity.AppsRunningActivity;
 
 import standin.TreadmillStandIn;
 
 /**
  * Starts the app under Robolectric with the treadmill stand-in beside it: launches the mode
- * screen through the Application, prints what it shows and writes target/start.png. Not part of
- * the test run; the README names the command.
+ * screen through the Application, prints what it shows and writes target/start.png, then pairs
+ * with the stand-in, runs a minute of a workout started on its console and writes
+ * target/running.png. Not part of the test run; the README names the command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,24 +45,42 @@ public class StartApp {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.BLUETOOTH_SCAN);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		new TreadmillStandIn("AFG Sport 5.0").advertise();
+		TreadmillStandIn machine = new TreadmillStandIn("AFG Sport 5.0");
 
 		Activity activity = Robolectric.buildActivity(AppsModeChooseActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		show(activity);
+		show(activity, "target/start.png");
+
+		// pair with the stand-in, start a workout on its console and let it run for a minute
+		AppsRunnerConnector.getInstance(activity).connectDevice(machine.device());
+		machine.answerConnection();
+		shadowOf(Looper.getMainLooper()).idle();
+		machine.pressStart(0, 0, 60, 20, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		Activity running = Robolectric.buildActivity(AppsRunningActivity.class, next).setup().get();
+		for (int t = 0; t < 60; t++) {
+			machine.advance(1);
+			if (t == 20) {
+				machine.speedX10 = 90;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		show(running, "target/running.png");
+		AppsRunnerConnector.getInstance(activity).startUpdate(false, 0, 0);
 	}
 
-	/** Prints the screen's texts and writes it to target/start.png. */
-	static void show(Activity activity) throws Exception {
+	/** Prints the screen's texts and writes it to the file. */
+	static void show(Activity activity, String file) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getSimpleName() + " ==");
 		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("screenshot: target/start.png");
+		System.out.println("screenshot: " + file);
 	}
 
 	private static void print(View view) {

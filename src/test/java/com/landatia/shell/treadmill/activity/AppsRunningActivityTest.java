@@ -1,0 +1,145 @@
+package com.landatia.shell.treadmill.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.landatia.shell.treadmill.AppsRunner;
+import com.landatia.shell.treadmill.AppsRunnerConnector;
+import com.landatia.shell.treadmill.R;
+import com.landatia.shell.treadmill.views.AppsISMeterView;
+
+import standin.TreadmillStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppsRunningActivityTest {
+
+	private Application app;
+	private TreadmillStandIn machine;
+	private AppsModeChooseActivity modes;
+	private AppsRunner runner;
+
+	@Before
+	public void pair() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		machine = new TreadmillStandIn("AFG Sport 5.0");
+		modes = Robolectric.setupActivity(AppsModeChooseActivity.class);
+		AppsRunnerConnector.getInstance(modes).connectDevice(machine.device());
+		machine.answerConnection();
+		idle();
+		runner = AppsRunner.getInstance(app);
+		runner.clear();
+	}
+
+	@After
+	public void tearDown() {
+		AppsRunnerConnector connector = AppsRunnerConnector.getInstance(app);
+		connector.startUpdate(false, 0, 0);
+		connector.disconnectDevice();
+		connector.init();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The machine runs on for some seconds while the screen polls it each second. */
+	private void seconds(int n) {
+		for (int i = 0; i < n; i++) {
+			machine.advance(1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+	}
+
+	/** Starts a workout from the machine's console and opens the screen the mode screen asks for. */
+	private AppsRunningActivity startFromMachine(int programType) {
+		machine.pressStart(programType, 0, 50, 0, 1);
+		idle();
+		Intent next = shadowOf(modes).getNextStartedActivity();
+		assertEquals(AppsRunningActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(AppsRunningActivity.class, next).setup().get();
+	}
+
+	@Test
+	public void aWorkoutFromTheMachineIsShownSecondBySecond() {
+		AppsRunningActivity running = startFromMachine(0);
+		assertTrue(runner.isInRunning);
+		seconds(5);
+		assertEquals(6, runner.getSpeedDataSource().size());
+		for (int t = 0; t <= 5; t++) {
+			assertTrue(runner.getSpeedDataSource().containsKey(t));
+		}
+		assertEquals(5, runner.getElapsedTime());
+		// the screen shows each report at its next second
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("5.0", ((TextView) running.findViewById(R.id.tv_speed)).getText().toString());
+		assertEquals("00:05", ((TextView) running.findViewById(R.id.tv_elapsed_time)).getText().toString());
+	}
+
+	@Test
+	public void theSpeedMeterSendsTheNewSpeed() {
+		AppsRunningActivity running = startFromMachine(0);
+		seconds(2);
+		AppsISMeterView meter = (AppsISMeterView) running.findViewById(R.id.speedRulerView);
+		ViewGroup buttons = (ViewGroup) meter.getChildAt(0);
+		buttons.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		buttons.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+		assertEquals(51, machine.speedX10);
+		seconds(2);
+		assertEquals("5.1", ((TextView) running.findViewById(R.id.tv_speed)).getText().toString());
+	}
+
+	@Test
+	public void fatBurnSendsTheTargetsOfConfigPlist() {
+		startFromMachine(1);
+		assertEquals(1, runner.getCurrentRunMode(app));
+		seconds(1);
+		assertEquals(0, machine.inclineX10);
+		seconds(1);
+		// second 1 reads the 120 s entry of level 1: incline 1.0, speed 4.0
+		assertEquals(10, machine.inclineX10);
+		assertEquals(40, machine.speedX10);
+	}
+
+	@Test
+	public void pauseAndStopReachTheMachineAndTheRun() throws Exception {
+		AppsRunningActivity running = startFromMachine(0);
+		seconds(3);
+		running.findViewById(R.id.pauseButton).performClick();
+		idle();
+		assertTrue(machine.paused);
+		assertTrue(runner.isPauseRun());
+		assertFalse(runner.isInRunning);
+
+		running.findViewById(R.id.stopButton).performClick();
+		idle();
+		assertFalse(machine.running);
+		assertTrue(running.isFinishing());
+		// the mode screen saves the run on a worker thread, then opens the history
+		AppsDeviceListActivityTest.waitFor(() -> shadowOf(modes).peekNextStartedActivity() != null);
+		assertEquals(AppsHistoryActivity.class.getName(), shadowOf(modes).getNextStartedActivity().getComponent().getClassName());
+	}
+}
