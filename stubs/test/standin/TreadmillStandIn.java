@@ -165,6 +165,9 @@ public class TreadmillStandIn {
 		this.workoutTime = workoutTime;
 		running = true;
 		paused = false;
+		elapsedSeconds = 0;
+		distanceKm = 0;
+		calories = 0;
 		send(REMOTE, BLE_LINGO_REMOTE_COMMANDS.BLE_START_WORKOUT.getInt(), ++transactionId,
 				le(programType, 2), le(workoutTime, 2), le(0, 2), le(0, 2), le(0, 1), le(speedX10, 2), le(inclineX10, 2), le(resistance, 1));
 	}

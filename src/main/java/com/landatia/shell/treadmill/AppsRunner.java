@@ -36,6 +36,8 @@ public class AppsRunner {
 	/** The mode of the paused run, restored when the machine restarts it. */
 	public int pauseRunMode = 0;
 	private boolean pauseRun = false;
+	/** The current run is stored; its series stay for the history chart until the next run. */
+	private boolean saved = false;
 	/** The mode the current run started in. */
 	private int runMode = 0;
 
@@ -208,7 +210,7 @@ public class AppsRunner {
 	}
 
 	private boolean hasRun() {
-		return isInRunning || pauseRun || elapsedTime > 0;
+		return !saved && (isInRunning || pauseRun || elapsedTime > 0);
 	}
 
 	/** A run starts in the given mode with the current setting. */
@@ -290,6 +292,7 @@ public class AppsRunner {
 		rpm = 0;
 		pauseRun = false;
 		isInRunning = false;
+		saved = false;
 	}
 
 	/** The run is over (the safety key was pulled): not running, not paused. */
@@ -299,11 +302,11 @@ public class AppsRunner {
 	}
 
 	/**
-	 * Stores the run as one record and one summary dated date; nothing when no run was recorded.
-	 * Runs on a worker thread.
+	 * Stores the run as one record and one summary dated date; nothing when no run was recorded or
+	 * it is stored already. Runs on a worker thread.
 	 */
 	public void saveSession(Context ctx, Date date) {
-		if (elapsedTime <= 0) {
+		if (elapsedTime <= 0 || saved) {
 			AppsLog.e(TAG, "saveSession: nothing to save");
 			return;
 		}
@@ -342,6 +345,7 @@ public class AppsRunner {
 		summary.setMaxSpeedKPH((float) maxSpeedKph);
 		summary.setUserid(userId + "");
 		SummaryDao.getDao().saveOfflineSummary(ctx, userId + "", summary);
+		saved = true;
 		AppsLog.e(TAG, "saveSession: mode " + runMode + ", " + elapsedTime + " s, " + km + " km");
 	}
 }
