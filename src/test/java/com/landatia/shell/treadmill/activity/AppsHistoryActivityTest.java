@@ -92,6 +92,8 @@ public class AppsHistoryActivityTest {
 	public void twoRunsOnOneDayAddUpAndOtherUsersRunsStayApart() throws Exception {
 		AppsRunner.getInstance(app).setCurrentUserId(app, 2);
 		run(20);
+		// runs saved within one second share a start time and count once
+		Thread.sleep(1100);
 		AppsHistoryActivity history = run(30);
 		assertEquals("00:00:50", text(history, R.id.timeTextView));
 
