@@ -287,7 +287,7 @@ public class TreadmillStandIn {
 			return stored;
 		}
 		return concat(le(userId, 1), ascii("", 14), ascii("0000", 4), le(0, 1), le(700, 2), le(30, 1), le(1990, 2),
-				le(1, 1), le(1, 1), le(0, 1), le(0, 1), ascii("", 65), le(1, 1), le(0, 1));
+				le(1, 1), le(1, 1), le(0, 1), le(0, 1), ascii(userId == 0 ? "" : "USER " + userId, 65), le(1, 1), le(0, 1));
 	}
 
 	private byte[] workoutData() {
