@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import apps.database.UserDao;
 
+import com.landatia.shell.treadmill.AppsRunner;
 import com.landatia.shell.treadmill.AppsRunnerConnector;
 import com.landatia.shell.treadmill.R;
 
@@ -45,6 +46,8 @@ public class AppsUserActivityTest {
 		AppsRunnerConnector.getInstance(modes.get()).connectDevice(machine.device());
 		machine.answerConnection();
 		idle();
+		// no run from an earlier test is going on
+		AppsRunner.getInstance(app).clear();
 	}
 
 	@After
