@@ -70,6 +70,14 @@ public class HttpUtil2 {
 	}
 
 	/**
+	 * A service's address: the system property of that name when set, e.g. to a stand-in on this
+	 * machine, else the service's own.
+	 */
+	private static String address(String setting, String serviceAddress) {
+		return System.getProperty(setting, serviceAddress);
+	}
+
+	/**
 	 * serverTimeout is stored, but every request below uses SERVER_TIMEOUT_DEFAULT, so calling
 	 * this does not change request timeouts.
 	 */
@@ -87,7 +95,7 @@ public class HttpUtil2 {
 		String result = "";
 		try {
 
-			String url = "https://www.mapmyfitness.com/v7.1/oauth2/access_token";
+			String url = address("treadmill.mapmyfitness.url", "https://www.mapmyfitness.com") + "/v7.1/oauth2/access_token";
 
 			// The JSON text is built by plain concatenation with no escaping. A quote or backslash
 			// in any argument changes the document. This text goes only to doHttpsPost's jsonStr,
@@ -137,7 +145,7 @@ public class HttpUtil2 {
 		String result = "";
 		try {
 
-			String url = "https://www.mapmyfitness.com/v7.1/oauth2/access_token";
+			String url = address("treadmill.mapmyfitness.url", "https://www.mapmyfitness.com") + "/v7.1/oauth2/access_token";
 
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("{");
@@ -177,7 +185,7 @@ public class HttpUtil2 {
 		String result = "";
 		try {
 
-			String url = "https://api.myfitnesspal.com/v2/oauth2/token";
+			String url = address("treadmill.myfitnesspal.url", "https://api.myfitnesspal.com") + "/v2/oauth2/token";
 
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("{");
@@ -221,7 +229,7 @@ public class HttpUtil2 {
 		String result = "";
 		try {
 
-			String url = "https://api.myfitnesspal.com/v2/oauth2/token";
+			String url = address("treadmill.myfitnesspal.url", "https://api.myfitnesspal.com") + "/v2/oauth2/token";
 
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("{");
@@ -267,7 +275,7 @@ public class HttpUtil2 {
 					.getFakeMapMyFitnessAccessToken(accessToken);
 			AppsLog.e("==MMF映射token==", accessToken + " => " + refToken);
 
-			String url = "https://oauth2-api.mapmyapi.com/v7.1/workout/";
+			String url = address("treadmill.mapmyapi.url", "https://oauth2-api.mapmyapi.com") + "/v7.1/workout/";
 
 			// Every params entry is unboxed with a cast. A missing key or a value of the wrong
 			// boxed type throws, which the catch below turns into an empty result.
@@ -376,7 +384,7 @@ public class HttpUtil2 {
 					.getFakeMyFitnessPalAccessToken(accessToken);
 			AppsLog.e("==MFP映射token==", accessToken + " => " + realToken);
 
-			String url = "https://api.myfitnesspal.com/v2/diary";
+			String url = address("treadmill.myfitnesspal.url", "https://api.myfitnesspal.com") + "/v2/diary";
 
 			// The date pattern ends in ZZZZZ, so start_time carries the device's local offset. The
 			// separate "date" field is the local calendar day of the same instant.

@@ -9,7 +9,13 @@ import android.os.Looper;
 
 import apps.common.AppsLanguageManager;
 import apps.database.UserDao;
+import apps.utility.AppsCommonUtil;
+import apps.utility.AppsLocalConfig;
 import apps.utility.AppsLog;
+import apps.utility.HttpUtil2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.landatia.sdk.ble.base.BleListener;
 import com.landatia.sdk.ble.base.MachineInfo;
@@ -49,7 +55,47 @@ public class AppsApplication extends Application implements BleListener {
 		return AppsRunnerConnector.getInstance(this);
 	}
 
+	/**
+	 * Refreshes, off the main thread, the tokens of each fitness service that has a refresh token
+	 * stored, and keeps the new ones. The client ids and secrets are the user's settings.
+	 */
 	public void doRefreshToken(Context context) {
+		final Context app = context.getApplicationContext();
+		final AppsOauthClient client = AppsOauthClient.getInstance(app);
+		new Thread() {
+			@Override
+			public void run() {
+				if (!AppsCommonUtil.stringIsEmpty(client.getMapMyFitnessRefreshToken())) {
+					JSONObject json = parse(HttpUtil2.getInstance().refreshMapMyFitnessAccessToken(setting(app, "MMF_CLIENT_ID"),
+							setting(app, "MMF_CLIENT_SECRET"), client.getMapMyFitnessRefreshToken()));
+					if (json != null) {
+						client.saveMapMyFitnessTokens(json.optString("access_token"), json.optString("refresh_token"));
+					}
+				}
+				if (!AppsCommonUtil.stringIsEmpty(client.getMyFitnessPalRefreshToken())) {
+					JSONObject json = parse(HttpUtil2.getInstance().refreshMyFitnessPalAccessToken(setting(app, "MFP_CLIENT_ID"),
+							setting(app, "MFP_CLIENT_SECRET"), client.getMyFitnessPalRefreshToken(), client.getMyFitnessPalUserId()));
+					if (json != null) {
+						client.saveMyFitnessPalTokens(json.optString("access_token"), json.optString("refresh_token"), client.getMyFitnessPalUserId());
+					}
+				}
+			}
+		}.start();
+	}
+
+	private static String setting(Context context, String key) {
+		return (String) AppsLocalConfig.readConfig(context, key, "", 5);
+	}
+
+	/** The token answer, or null when the service gave none. */
+	private static JSONObject parse(String answer) {
+		try {
+			JSONObject json = new JSONObject(answer);
+			return json.has("access_token") ? json : null;
+		} catch (JSONException e) {
+			AppsLog.e(TAG, "no token: " + answer);
+			return null;
+		}
 	}
 
 	@Override

@@ -344,6 +344,11 @@ public class AppsRunner {
 		summary.setMaxSpeed((float) (us ? AppsRunnerFilter.changeMetricSpeedToUSSpeed(maxSpeedKph) : maxSpeedKph));
 		summary.setMaxSpeedKPH((float) maxSpeedKph);
 		summary.setUserid(userId + "");
+		// the services' current tokens: the session is shared with each one the user is signed in to
+		AppsOauthClient oauth = AppsOauthClient.getInstance(ctx);
+		summary.setMmfToken(oauth.getMapMyFitnessAccessToken());
+		summary.setMfpToken(oauth.getMyFitnessPalAccessToken());
+		summary.setMfpUserId(oauth.getMyFitnessPalUserId());
 		SummaryDao.getDao().saveOfflineSummary(ctx, userId + "", summary);
 		saved = true;
 		AppsLog.e(TAG, "saveSession: mode " + runMode + ", " + elapsedTime + " s, " + km + " km");
