@@ -74,7 +74,8 @@ public class AppsImageLoader {
 			final String key, final ImageCallback imageCallback) {
 		Object result = null;
 		if (imageCache.containsKey(key)) {
-			result = (Object) imageCache.get(key);
+			SoftReference<Object> reference = imageCache.get(key);
+			result = reference != null ? reference.get() : null;
 			if (result != null)
 				return result;
 		}

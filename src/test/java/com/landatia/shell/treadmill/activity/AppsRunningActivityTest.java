@@ -24,6 +24,8 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.landatia.sdk.ble.base.Message.ACK_TYPE;
+import com.landatia.shell.treadmill.AppsApplication;
 import com.landatia.shell.treadmill.AppsRunner;
 import com.landatia.shell.treadmill.AppsRunnerConnector;
 import com.landatia.shell.treadmill.R;
@@ -141,5 +143,13 @@ public class AppsRunningActivityTest {
 		// the mode screen saves the run on a worker thread, then opens the history
 		AppsDeviceListActivityTest.waitFor(() -> shadowOf(modes).peekNextStartedActivity() != null);
 		assertEquals(AppsHistoryActivity.class.getName(), shadowOf(modes).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theMachinesStartAcknowledgmentOpensTheRunningScreen() {
+		((AppsApplication) app).didResponed(0, ACK_TYPE.START_WORK_OUT);
+		idle();
+		assertEquals(AppsRunningActivity.class.getName(), shadowOf(modes).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "NOTIFICATION_DID_START_WORKOUT".equals(i.getAction())));
 	}
 }
