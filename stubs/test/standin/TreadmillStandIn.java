@@ -211,6 +211,10 @@ public class TreadmillStandIn {
 		byte[] data = incoming.toByteArray();
 		int start = 0;
 		while (data.length - start >= 10) {
+			if (data[start] != 0x55 || data[start + 1] != (byte) 0xAA) {
+				start++; // not a frame's start: skip to the next sync word
+				continue;
+			}
 			int length = (data[start + 6] & 0xff) | ((data[start + 7] & 0xff) << 8);
 			if (data.length - start < 10 + length) {
 				break;
