@@ -58,6 +58,9 @@ public class AppsImageLoaderTest {
 		});
 		server.start();
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/img/logo.png";
+		File cached = new File(AppsImageFactory.getInstance().getStoragePath(context, context.getPackageName() + "/cachedImages"),
+				AppsImageLoader.getImageURLName(url));
+		cached.delete();
 		try {
 			AppsImageLoader loader = new AppsImageLoader();
 			loader.loadBitmap(context, url, "logo", callback);
@@ -66,8 +69,6 @@ public class AppsImageLoaderTest {
 			assertSame(Thread.currentThread(), calledOn[0]);
 			// a second call is answered from memory
 			assertSame(loaded[0], loader.loadBitmap(context, url, "logo", callback));
-			File cached = new File(AppsImageFactory.getInstance().getStoragePath(context, context.getPackageName() + "/cachedImages"),
-					AppsImageLoader.getImageURLName(url));
 			assertTrue(cached.exists());
 		} finally {
 			server.stop(0);
