@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,36 +27,12 @@ import com.landatia.shell.treadmill.R;
 import standin.TreadmillStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppsDeviceListActivityTest {
-
-	private Application app;
-	private TreadmillStandIn machine;
+public class AppsDeviceListActivityTest extends MachineTest {
 
 	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		machine = new TreadmillStandIn("AFG Sport 5.0");
+	public void anElliptical() {
 		machine.machineType = 1;
 		machine.maxResistanceLevel = 10;
-	}
-
-	@After
-	public void tearDown() {
-		AppsRunnerConnector connector = AppsRunnerConnector.getInstance(app);
-		connector.startUpdate(false, 0, 0);
-		connector.disconnectDevice();
-		connector.init();
-	}
-
-	/** Runs the main looper until the condition holds; the connector's timer ticks on its own thread. */
-	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.call());
 	}
 
 	@Test
@@ -73,7 +44,7 @@ public class AppsDeviceListActivityTest {
 
 		AppsDeviceListActivity list = Robolectric.buildActivity(AppsDeviceListActivity.class, next).setup().get();
 		machine.advertise();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ListView listView = (ListView) list.findViewById(R.id.dataListView);
 		View row = listView.getAdapter().getView(0, null, listView);
 		assertEquals("AFG Sport 5.0", ((TextView) row.findViewById(R.id.nameTextView)).getText().toString());
@@ -82,7 +53,7 @@ public class AppsDeviceListActivityTest {
 		listView.performItemClick(row, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		machine.answerConnection();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		row = listView.getAdapter().getView(0, null, listView);
 		assertEquals("Connected", ((TextView) row.findViewById(R.id.flagTextView)).getText().toString());
@@ -100,9 +71,9 @@ public class AppsDeviceListActivityTest {
 		final AppsRunnerConnector connector = AppsRunnerConnector.getInstance(app);
 		waitFor(() -> connector.isScaning);
 		machine.advertise();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		machine.answerConnection();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(connector.isConnected());
 		assertEquals(View.GONE, modes.findViewById(R.id.noBluetoothLayout).getVisibility());
 	}

@@ -6,17 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -25,42 +20,23 @@ import apps.database.RecordDao;
 import apps.utility.AppsDateUtil;
 
 import com.landatia.shell.treadmill.AppsRunner;
-import com.landatia.shell.treadmill.AppsRunnerConnector;
 import com.landatia.shell.treadmill.R;
 
-import standin.TreadmillStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppsHistoryActivityTest {
+public class AppsHistoryActivityTest extends MachineTest {
 
-	private Application app;
-	private TreadmillStandIn machine;
 	private AppsModeChooseActivity modes;
 
 	@Before
 	public void pair() {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		machine = new TreadmillStandIn("AFG Sport 5.0");
-		modes = Robolectric.setupActivity(AppsModeChooseActivity.class);
-		AppsRunnerConnector.getInstance(modes).connectDevice(machine.device());
-		machine.answerConnection();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@After
-	public void tearDown() {
-		AppsRunnerConnector connector = AppsRunnerConnector.getInstance(app);
-		connector.startUpdate(false, 0, 0);
-		connector.disconnectDevice();
-		connector.init();
+		modes = pairFromModeScreen().get();
 	}
 
 	/** A run of some seconds at 7.2 km/h started and stopped on the machine; returns the history screen it ends on. */
 	private AppsHistoryActivity run(int seconds) throws Exception {
 		machine.pressStart(0, 0, 72, 0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent next = shadowOf(modes).getNextStartedActivity();
 		Robolectric.buildActivity(AppsRunningActivity.class, next).setup();
 		for (int i = 0; i < seconds; i++) {
@@ -69,8 +45,8 @@ public class AppsHistoryActivityTest {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		machine.pressStop();
-		shadowOf(Looper.getMainLooper()).idle();
-		AppsDeviceListActivityTest.waitFor(() -> shadowOf(modes).peekNextStartedActivity() != null);
+		idle();
+		waitFor(() -> shadowOf(modes).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(AppsHistoryActivity.class, shadowOf(modes).getNextStartedActivity()).setup().get();
 	}
 
@@ -106,9 +82,9 @@ public class AppsHistoryActivityTest {
 	public void theSafetyKeyWhileIdleSavesNothing() throws Exception {
 		AppsRunner.getInstance(app).setCurrentUserId(app, 4);
 		machine.pressKey(0x50);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		String today = AppsDateUtil.getStringFromDate(new Date(), "yyyy-MM-dd");
 		assertEquals(0, RecordDao.getDao().getTotalTimeByDate(app, today, today, 4));
 	}

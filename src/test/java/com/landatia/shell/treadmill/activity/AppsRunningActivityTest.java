@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,44 +22,20 @@ import android.widget.TextView;
 import com.landatia.sdk.ble.base.Message.ACK_TYPE;
 import com.landatia.shell.treadmill.AppsApplication;
 import com.landatia.shell.treadmill.AppsRunner;
-import com.landatia.shell.treadmill.AppsRunnerConnector;
 import com.landatia.shell.treadmill.R;
 import com.landatia.shell.treadmill.views.AppsISMeterView;
 
-import standin.TreadmillStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppsRunningActivityTest {
+public class AppsRunningActivityTest extends MachineTest {
 
-	private Application app;
-	private TreadmillStandIn machine;
 	private AppsModeChooseActivity modes;
 	private AppsRunner runner;
 
 	@Before
 	public void pair() {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		machine = new TreadmillStandIn("AFG Sport 5.0");
-		modes = Robolectric.setupActivity(AppsModeChooseActivity.class);
-		AppsRunnerConnector.getInstance(modes).connectDevice(machine.device());
-		machine.answerConnection();
-		idle();
+		modes = pairFromModeScreen().get();
 		runner = AppsRunner.getInstance(app);
-		runner.clear();
-	}
-
-	@After
-	public void tearDown() {
-		AppsRunnerConnector connector = AppsRunnerConnector.getInstance(app);
-		connector.startUpdate(false, 0, 0);
-		connector.disconnectDevice();
-		connector.init();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The machine runs on for some seconds while the screen polls it each second. */
@@ -141,7 +112,7 @@ public class AppsRunningActivityTest {
 		assertFalse(machine.running);
 		assertTrue(running.isFinishing());
 		// the mode screen saves the run on a worker thread, then opens the history
-		AppsDeviceListActivityTest.waitFor(() -> shadowOf(modes).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(modes).peekNextStartedActivity() != null);
 		assertEquals(AppsHistoryActivity.class.getName(), shadowOf(modes).getNextStartedActivity().getComponent().getClassName());
 	}
 

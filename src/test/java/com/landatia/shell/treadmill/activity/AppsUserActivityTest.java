@@ -1,65 +1,32 @@
 package com.landatia.shell.treadmill.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import apps.database.UserDao;
 
-import com.landatia.shell.treadmill.AppsRunner;
-import com.landatia.shell.treadmill.AppsRunnerConnector;
 import com.landatia.shell.treadmill.R;
 
-import standin.TreadmillStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppsUserActivityTest {
+public class AppsUserActivityTest extends MachineTest {
 
-	private Application app;
-	private TreadmillStandIn machine;
 	private ActivityController<AppsModeChooseActivity> modes;
 
 	@Before
 	public void pair() {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		machine = new TreadmillStandIn("AFG Sport 5.0");
-		modes = Robolectric.buildActivity(AppsModeChooseActivity.class).setup();
-		AppsRunnerConnector.getInstance(modes.get()).connectDevice(machine.device());
-		machine.answerConnection();
-		idle();
-		// no run from an earlier test is going on
-		AppsRunner.getInstance(app).clear();
-	}
-
-	@After
-	public void tearDown() {
-		AppsRunnerConnector connector = AppsRunnerConnector.getInstance(app);
-		connector.startUpdate(false, 0, 0);
-		connector.disconnectDevice();
-		connector.init();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		modes = pairFromModeScreen();
 	}
 
 	private AppsUserActivity open() {

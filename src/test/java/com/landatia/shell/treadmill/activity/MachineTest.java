@@ -1,0 +1,71 @@
+package com.landatia.shell.treadmill.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+
+import com.landatia.shell.treadmill.AppsRunner;
+import com.landatia.shell.treadmill.AppsRunnerConnector;
+
+import standin.TreadmillStandIn;
+
+/**
+ * Base of the screen tests that need the machine: Bluetooth on, the treadmill stand-in beside
+ * the app, and the connector, a process-wide singleton, reset after each test.
+ */
+public abstract class MachineTest {
+
+	protected Application app;
+	protected TreadmillStandIn machine;
+
+	@Before
+	public void setUpMachine() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		machine = new TreadmillStandIn("AFG Sport 5.0");
+	}
+
+	@After
+	public void resetConnector() {
+		AppsRunnerConnector connector = AppsRunnerConnector.getInstance(app);
+		connector.startUpdate(false, 0, 0);
+		connector.disconnectDevice();
+		connector.init();
+	}
+
+	/** Opens the mode screen and pairs the app with the stand-in; no run from an earlier test goes on. */
+	protected ActivityController<AppsModeChooseActivity> pairFromModeScreen() {
+		ActivityController<AppsModeChooseActivity> modes = Robolectric.buildActivity(AppsModeChooseActivity.class).setup();
+		AppsRunnerConnector.getInstance(modes.get()).connectDevice(machine.device());
+		machine.answerConnection();
+		idle();
+		AppsRunner.getInstance(app).clear();
+		return modes;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds; worker threads and timers post to it on their own. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue(condition.call());
+	}
+}
