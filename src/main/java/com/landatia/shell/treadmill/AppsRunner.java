@@ -50,6 +50,8 @@ public class AppsRunner {
 	public Map<Integer, Double> resistanceDataSource = new ConcurrentHashMap<Integer, Double>();
 	public Map<Integer, Integer> caloriesDataSource = new ConcurrentHashMap<Integer, Integer>();
 
+	/** The run's user counts in US units (read once at the run's start; the user can't change during a run). */
+	private boolean usUnits = false;
 	private int totalTime = 0;
 	private int elapsedTime = 0;
 	private double km = 0;
@@ -217,6 +219,7 @@ public class AppsRunner {
 	public void startRun(int mode) {
 		clear();
 		runMode = mode;
+		usUnits = UserDao.getDao().getCurrentUserUnit(context, getCurrentUserId(context)) == 1;
 		totalTime = setting.time;
 		isInRunning = true;
 		addPoint(0, setting.speed, setting.incline, setting.resistance, 0);
@@ -267,8 +270,7 @@ public class AppsRunner {
 	}
 
 	private void addPoint(int second, double kph, double incline, double resistance, int cal) {
-		boolean us = UserDao.getDao().getCurrentUserUnit(context, getCurrentUserId(context)) == 1;
-		speedDataSource.put(second, us ? AppsRunnerFilter.changeMetricSpeedToUSSpeed(kph) : kph);
+		speedDataSource.put(second, usUnits ? AppsRunnerFilter.changeMetricSpeedToUSSpeed(kph) : kph);
 		inclineDataSource.put(second, incline);
 		resistanceDataSource.put(second, resistance);
 		caloriesDataSource.put(second, cal);
@@ -329,7 +331,7 @@ public class AppsRunner {
 		record.setSpeedkph(kph);
 		RecordDao.getDao().saveTimePointRecord(ctx, record);
 
-		boolean us = UserDao.getDao().getCurrentUserUnit(ctx, userId) == 1;
+		boolean us = usUnits;
 		SummaryArticle summary = new SummaryArticle();
 		summary.setSummaryDate(startdate);
 		summary.setElapsedTime(elapsedTime);
