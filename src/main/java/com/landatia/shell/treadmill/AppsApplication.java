@@ -169,7 +169,10 @@ public class AppsApplication extends Application implements BleListener {
 			@Override
 			public void run() {
 				if (ack_type == ACK_TYPE.START_WORK_OUT) {
-					ACKTester.startWorkoutSuccess(AppsRunner.getInstance(AppsApplication.this).getMainContext());
+					// the machine started the program the app asked for: the run starts in the chosen mode
+					AppsRunner runner = AppsRunner.getInstance(AppsApplication.this);
+					runner.startRun(runner.getCurrentRunMode(AppsApplication.this));
+					ACKTester.startWorkoutSuccess(runner.getMainContext());
 				} else if (ack_type == ACK_TYPE.STOP_WORK_OUT) {
 					ACKTester.stopWorkoutSuccess(AppsApplication.this);
 				}

@@ -410,7 +410,7 @@ public class AppsRunnerConnector extends AppsRunnerBaseConnector {
 
 	public void setCurrentSpeed(double speed) {
 		AppsLog.e(LOG_TAG, "==调整Speed : "+speed+"==");
-		setSpeed(com.landatia.sdk.ble.base.Message.RUnitsType.METRIC, (int)(speed*10));
+		setSpeed(com.landatia.sdk.ble.base.Message.RUnitsType.METRIC, (int)Math.round(speed*10));
 	}
 
 	public void setCurrentIncline(double currentIncline) {

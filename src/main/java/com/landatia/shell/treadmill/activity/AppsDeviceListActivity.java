@@ -18,16 +18,21 @@ import apps.adapter.AppsDeviceListViewAdapter;
 import apps.utility.AppsUIFactory;
 import apps.views.CustomDialog;
 
+import com.landatia.shell.treadmill.AppsRunner;
 import com.landatia.shell.treadmill.AppsRunnerConnector;
+import com.landatia.shell.treadmill.AppsRunnerControlFilter;
+import com.landatia.shell.treadmill.AppsRunnerSetting;
 import com.landatia.shell.treadmill.R;
 
 /**
- * The machines found by the scan; a tap connects to one, or disconnects the connected one.
+ * The machines found by the scan; a tap connects to one, or disconnects the connected one. Start
+ * starts the chosen program on the connected machine.
  */
 public class AppsDeviceListActivity extends AppsPredoActivity implements View.OnClickListener {
 
 	private AppsDeviceListViewAdapter adapter;
 	private View homeButton;
+	private View startButton;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,6 +41,8 @@ public class AppsDeviceListActivity extends AppsPredoActivity implements View.On
 
 		homeButton = AppsUIFactory.defaultFactory().findButtonById(this, R.id.homeButton, this);
 		((TextView) findViewById(R.id.homeTextView)).setText(R.string.STR_HOME);
+		startButton = AppsUIFactory.defaultFactory().findButtonById(this, R.id.startButton, this);
+		((TextView) startButton).setText(R.string.STR_START);
 
 		final AppsRunnerConnector connector = AppsRunnerConnector.getInstance(this);
 		adapter = new AppsDeviceListViewAdapter(this, R.layout.adapter_device_list, connector.getDeviceList());
@@ -57,7 +64,10 @@ public class AppsDeviceListActivity extends AppsPredoActivity implements View.On
 			registerReceiver(receiver, filter);
 		}
 
-		connector.checkBluetooth();
+		// a scan drops the connected machine's link, so the list scans only while none is connected
+		if (!connector.isConnected()) {
+			connector.checkBluetooth();
+		}
 	}
 
 	@Override
@@ -104,6 +114,24 @@ public class AppsDeviceListActivity extends AppsPredoActivity implements View.On
 	public void onClick(View v) {
 		if (v == homeButton) {
 			finish();
+		} else if (v == startButton) {
+			start();
 		}
+	}
+
+	/**
+	 * Asks the connected machine to start the chosen program; its acknowledgment starts the run
+	 * and opens the running screen.
+	 */
+	private void start() {
+		AppsRunnerConnector connector = AppsRunnerConnector.getInstance(this);
+		if (!connector.isConnected()) {
+			showAlert(getResources().getString(R.string.STR_ALERT_TIP_CONNECT_DEVICE));
+			return;
+		}
+		AppsRunnerSetting setting = AppsModeChooseActivity.newRunSetting(this);
+		AppsRunner.getInstance(this).setSetting(setting);
+		connector.startWorkout(AppsRunnerControlFilter.defaultFilter(this).getProgramType(this), setting.time, 0, 0,
+				setting.speed, setting.incline, (int) setting.resistance);
 	}
 }

@@ -833,8 +833,28 @@ public class AppsModeChooseActivity extends AppsRootActivity implements View.OnT
 	 * becomes 99 * 60 = 5940 and playMode is 1.
 	 */
 	public void testStartFromDevice(){
-		boolean isEP = AppsRunner.getInstance(this).isEP(this);
-		boolean isEP799 = AppsRunner.getInstance(this).isEP799(this);
+		AppsRunnerSetting setting = newRunSetting(this);
+		
+		AppsRunner.getInstance(this).setCurrentRunMode(this, 0);
+		AppsRunner.getInstance(this).setSetting(setting);
+		
+		Intent intent = new Intent();
+		intent.setAction("NOTIFICATION_DID_START_WORKOUT");
+		// The start broadcast is sent before the one that opens the running screen.
+		getApplicationContext().sendBroadcast(intent);
+		
+		Intent intent2 = new Intent();
+		intent2.setAction("NOTIFICATION_RECEIVE_START_RUNNING_ACTIVITY");
+		getApplicationContext().sendBroadcast(intent2);
+	}
+	
+	/**
+	 * The setting of a run on the current machine type: open-ended, with the meters' limits and
+	 * steps and the current user's data.
+	 */
+	public static AppsRunnerSetting newRunSetting(Context context){
+		boolean isEP = AppsRunner.getInstance(context).isEP(context);
+		boolean isEP799 = AppsRunner.getInstance(context).isEP799(context);
 		
 		AppsRunnerSetting setting = new AppsRunnerSetting();
 		
@@ -850,8 +870,8 @@ public class AppsModeChooseActivity extends AppsRootActivity implements View.OnT
 		
 		setting.time = extraTime;
 		
-		float maxSpeed = AppsRunner.getInstance(this).getMaxSpeedByMachineType();
-		float maxSpeedDraw = AppsRunner.getInstance(this).getMaxSpeedGapCount();
+		float maxSpeed = AppsRunner.getInstance(context).getMaxSpeedByMachineType();
+		float maxSpeedDraw = AppsRunner.getInstance(context).getMaxSpeedGapCount();
 		float maxIncline = 100, maxInclineDraw = 120, defaultIncline = 0, incline = 1,incrementInclineValue = 5;
 		float defaultSpeed = 0.5f, speed = 1.0f,incrementSpeedValue = 0.1f;
 		// EP799 machines cap resistance at 10, drawn to 15. Others cap it at 20, drawn to 20.
@@ -883,21 +903,11 @@ public class AppsModeChooseActivity extends AppsRootActivity implements View.OnT
 		setting.maxResistanceDraw = maxResistanceDraw;
 		setting.defaultResistance = defaultResistance;
 		
-		setting.age = AppsRunner.getInstance(this).getCurrentUserAge();
-		setting.weight = AppsRunner.getInstance(this).getCurrentUserWeight();
-		setting.gender = AppsRunner.getInstance(this).getCurrentUserGender();
+		setting.age = AppsRunner.getInstance(context).getCurrentUserAge();
+		setting.weight = AppsRunner.getInstance(context).getCurrentUserWeight();
+		setting.gender = AppsRunner.getInstance(context).getCurrentUserGender();
 		
-		AppsRunner.getInstance(this).setCurrentRunMode(this, 0);
-		AppsRunner.getInstance(this).setSetting(setting);
-		
-		Intent intent = new Intent();
-		intent.setAction("NOTIFICATION_DID_START_WORKOUT");
-		// The start broadcast is sent before the one that opens the running screen.
-		getApplicationContext().sendBroadcast(intent);
-		
-		Intent intent2 = new Intent();
-		intent2.setAction("NOTIFICATION_RECEIVE_START_RUNNING_ACTIVITY");
-		getApplicationContext().sendBroadcast(intent2);
+		return setting;
 	}
 	
 	/**

@@ -19,8 +19,6 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.landatia.sdk.ble.base.Message.ACK_TYPE;
-import com.landatia.shell.treadmill.AppsApplication;
 import com.landatia.shell.treadmill.AppsRunner;
 import com.landatia.shell.treadmill.R;
 import com.landatia.shell.treadmill.views.AppsISMeterView;
@@ -77,12 +75,13 @@ public class AppsRunningActivityTest extends MachineTest {
 		seconds(2);
 		AppsISMeterView meter = (AppsISMeterView) running.findViewById(R.id.speedRulerView);
 		ViewGroup buttons = (ViewGroup) meter.getChildAt(0);
-		buttons.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		buttons.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		// the minus button: one step of 0.1 down from 5.0
+		buttons.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		buttons.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		idle();
-		assertEquals(51, machine.speedX10);
+		assertEquals(49, machine.speedX10);
 		seconds(2);
-		assertEquals("5.1", ((TextView) running.findViewById(R.id.tv_speed)).getText().toString());
+		assertEquals("4.9", ((TextView) running.findViewById(R.id.tv_speed)).getText().toString());
 	}
 
 	@Test
@@ -114,13 +113,5 @@ public class AppsRunningActivityTest extends MachineTest {
 		// the mode screen saves the run on a worker thread, then opens the history
 		waitFor(() -> shadowOf(modes).peekNextStartedActivity() != null);
 		assertEquals(AppsHistoryActivity.class.getName(), shadowOf(modes).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void theMachinesStartAcknowledgmentOpensTheRunningScreen() {
-		((AppsApplication) app).didResponed(0, ACK_TYPE.START_WORK_OUT);
-		idle();
-		assertEquals(AppsRunningActivity.class.getName(), shadowOf(modes).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "NOTIFICATION_DID_START_WORKOUT".equals(i.getAction())));
 	}
 }

@@ -23,7 +23,7 @@ import standin.TreadmillStandIn;
 
 /**
  * Base of the screen tests that need the machine: Bluetooth on, the treadmill stand-in beside
- * the app, and the connector, a process-wide singleton, reset after each test.
+ * the app, no run going on, and the connector, a process-wide singleton, reset after each test.
  */
 public abstract class MachineTest {
 
@@ -36,6 +36,8 @@ public abstract class MachineTest {
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		machine = new TreadmillStandIn("AFG Sport 5.0");
+		// the runner is a process-wide singleton: no run from an earlier test goes on
+		AppsRunner.getInstance(app).clear();
 	}
 
 	@After
@@ -46,13 +48,12 @@ public abstract class MachineTest {
 		connector.init();
 	}
 
-	/** Opens the mode screen and pairs the app with the stand-in; no run from an earlier test goes on. */
+	/** Opens the mode screen and pairs the app with the stand-in. */
 	protected ActivityController<AppsModeChooseActivity> pairFromModeScreen() {
 		ActivityController<AppsModeChooseActivity> modes = Robolectric.buildActivity(AppsModeChooseActivity.class).setup();
 		AppsRunnerConnector.getInstance(modes.get()).connectDevice(machine.device());
 		machine.answerConnection();
 		idle();
-		AppsRunner.getInstance(app).clear();
 		return modes;
 	}
 
