@@ -109,6 +109,8 @@ public class AppsModeChooseActivityTest {
 		assertEquals("Utilisateur: Invité", text(activity, R.id.modeTextView7));
 		touch(activity.findViewById(R.id.spanishLayout));
 		assertEquals("Iniciar", text(activity, R.id.startButton));
+		activity.onBackPressed();
+		assertEquals("Aviso", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
 
 		// a restart: the locale is lost, the application applies the saved one again
 		app.getResources().getConfiguration().locale = Locale.ENGLISH;
