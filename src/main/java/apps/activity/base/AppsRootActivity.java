@@ -2,8 +2,11 @@ package apps.activity.base;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.widget.TextView;
 
 import apps.utility.AppsCommonUtil;
@@ -29,6 +32,18 @@ public class AppsRootActivity extends Activity {
 	 * Sets the screen's texts in the current language; screens override it.
 	 */
 	public void initStrings() {
+	}
+
+	/**
+	 * Registers a receiver of the app's own broadcasts; from Android 13 it is declared not
+	 * exported.
+	 */
+	public void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	public void showLoading(Context context, String message, boolean cancelable) {

@@ -297,17 +297,23 @@ public class AppsRunner {
 		saved = false;
 	}
 
-	/** The run is over (the safety key was pulled): not running, not paused. */
+	/**
+	 * The run is over (the safety key was pulled): not running, not paused, and the screens hear
+	 * of it as of any stopped workout.
+	 */
 	public void justStopRunAndStopWorkoutSuccess2() {
 		isInRunning = false;
 		pauseRun = false;
+		ACKTester.stopWorkoutSuccess(context);
 	}
 
 	/**
 	 * Stores the run as one record and one summary dated date; nothing when no run was recorded or
-	 * it is stored already. Runs on a worker thread.
+	 * it is stored already. Either way the run is over and no longer paused. Runs on a worker
+	 * thread.
 	 */
 	public void saveSession(Context ctx, Date date) {
+		pauseRun = false;
 		if (elapsedTime <= 0 || saved) {
 			AppsLog.e(TAG, "saveSession: nothing to save");
 			return;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -58,11 +57,7 @@ public class AppsDeviceListActivity extends AppsPredoActivity implements View.On
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("NOTIFICATION_REFRESH_DEVICE_LIST_DATA");
 		filter.addAction("NOTIFICATION_DIDCONNECT");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		registerAppReceiver(receiver, filter);
 
 		// a scan drops the connected machine's link, so the list scans only while none is connected
 		if (!connector.isConnected()) {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -112,11 +111,7 @@ public class AppsRunningActivity extends AppsPredoActivity implements View.OnCli
 		filter.addAction("NOTIFICATION_DID_PAUSE_WORKOUT");
 		filter.addAction("NOTIFICATION_DID_RESTART_WORKOUT");
 		filter.addAction("NOTIFICATION_DID_STOP_WORKOUT");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		registerAppReceiver(receiver, filter);
 		tickHandler.post(tick);
 	}
 

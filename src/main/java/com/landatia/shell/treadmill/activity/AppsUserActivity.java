@@ -5,7 +5,11 @@ import java.util.Date;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -29,7 +33,8 @@ import com.landatia.shell.treadmill.AppsRunnerFilter;
 import com.landatia.shell.treadmill.R;
 
 /**
- * The six users: choose the current one, edit it (sent to the machine too) or reset it.
+ * The six users: choose the current one (shown as the machine reports it), edit it or reset it
+ * (both sent to the machine too).
  */
 public class AppsUserActivity extends AppsPredoActivity implements View.OnClickListener {
 
@@ -53,7 +58,22 @@ public class AppsUserActivity extends AppsPredoActivity implements View.OnClickL
 		resetButton = AppsUIFactory.defaultFactory().findButtonById(this, R.id.resetButton, this);
 		homeButton = AppsUIFactory.defaultFactory().findButtonById(this, R.id.homeButton, this);
 		initStrings();
+		registerAppReceiver(receiver, new IntentFilter("NOTIFICATION_DID_GET_USER"));
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
+	/** The machine's record of the chosen user is stored: show it. */
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			initStrings();
+		}
+	};
 
 	/** A stored name, shown in the current language when it names a string resource. */
 	private String displayName(String nickname) {
@@ -124,6 +144,8 @@ public class AppsUserActivity extends AppsPredoActivity implements View.OnClickL
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				UserDao.getDao().resetUserInfo(AppsUserActivity.this, currentUser());
+				UserArticle user = UserDao.getDao().getUserById(AppsUserActivity.this, currentUser() + 1);
+				send(user, shownWeight(user));
 				initStrings();
 			}
 		});

@@ -1,9 +1,6 @@
 package com.landatia.shell.treadmill.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Before;
@@ -12,8 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import apps.database.RecordDao;
@@ -33,21 +28,8 @@ public class AppsHistoryActivityTest extends MachineTest {
 		modes = pairFromModeScreen().get();
 	}
 
-	/** A run of some seconds at 7.2 km/h started and stopped on the machine; returns the history screen it ends on. */
 	private AppsHistoryActivity run(int seconds) throws Exception {
-		machine.pressStart(0, 0, 72, 0, 1);
-		idle();
-		Intent next = shadowOf(modes).getNextStartedActivity();
-		Robolectric.buildActivity(AppsRunningActivity.class, next).setup();
-		for (int i = 0; i < seconds; i++) {
-			machine.advance(1);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		machine.pressStop();
-		idle();
-		waitFor(() -> shadowOf(modes).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(AppsHistoryActivity.class, shadowOf(modes).getNextStartedActivity()).setup().get();
+		return runOnTheMachine(modes, seconds);
 	}
 
 	private static String text(AppsHistoryActivity history, int id) {

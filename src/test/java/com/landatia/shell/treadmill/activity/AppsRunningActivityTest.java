@@ -2,6 +2,7 @@ package com.landatia.shell.treadmill.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +114,17 @@ public class AppsRunningActivityTest extends MachineTest {
 		// the mode screen saves the run on a worker thread, then opens the history
 		waitFor(() -> shadowOf(modes).peekNextStartedActivity() != null);
 		assertEquals(AppsHistoryActivity.class.getName(), shadowOf(modes).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theSafetyKeyDuringAPauseClosesTheScreen() throws Exception {
+		AppsRunningActivity running = startFromMachine(0);
+		seconds(3);
+		running.findViewById(R.id.pauseButton).performClick();
+		machine.pressKey(0x50);
+		waitFor(running::isFinishing);
+		assertFalse(runner.isPauseRun());
+		// the mode screen saved the run once, without a second save that opens the history
+		assertNull(shadowOf(modes).getNextStartedActivity());
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import apps.database.UserDao;
 
+import com.landatia.shell.treadmill.AppsRunner;
 import com.landatia.shell.treadmill.R;
 
 
@@ -54,6 +55,17 @@ public class AppsUserActivityTest extends MachineTest {
 		idle();
 		modes.pause().resume();
 		assertEquals("User: User 3", ((TextView) modes.get().findViewById(R.id.modeTextView7)).getText().toString());
+		// the machine's record (70.0 kg, male) replaced the default (150, female) on screen
+		assertEquals("Weight: 70", text(users, R.id.weightTextView));
+		assertEquals("Male", text(users, R.id.genderTextView));
+	}
+
+	@Test
+	public void aSavedRunNoLongerBlocksChangingTheUser() throws Exception {
+		runOnTheMachine(modes.get(), 3);
+		AppsUserActivity users = open();
+		users.findViewById(R.id.userButton2).performClick();
+		assertEquals(1, AppsRunner.getInstance(app).getCurrentUserId(app));
 	}
 
 	@Test
@@ -81,7 +93,16 @@ public class AppsUserActivityTest extends MachineTest {
 		edit(users, "Lee", "90");
 		users.findViewById(R.id.resetButton).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-		assertEquals("User 5", ((TextView) users.findViewById(R.id.userTextView6)).getText().toString());
+		idle();
+		// choosing another user and this one again asks the machine, which keeps the reset
+		users.findViewById(R.id.userButton2).performClick();
+		users.findViewById(R.id.userButton6).performClick();
+		idle();
+		assertEquals("User 5", text(users, R.id.userTextView6));
 		assertEquals(150, UserDao.getDao().getCurrentUserWeight(app, 5));
+	}
+
+	private static String text(AppsUserActivity users, int id) {
+		return ((TextView) users.findViewById(id)).getText().toString();
 	}
 }

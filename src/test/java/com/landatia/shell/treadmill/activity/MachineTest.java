@@ -3,6 +3,7 @@ package com.landatia.shell.treadmill.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.landatia.shell.treadmill.AppsRunner;
@@ -55,6 +57,23 @@ public abstract class MachineTest {
 		machine.answerConnection();
 		idle();
 		return modes;
+	}
+
+	/** A run of some seconds at 7.2 km/h started and stopped on the machine; returns the history screen it ends on. */
+	protected AppsHistoryActivity runOnTheMachine(AppsModeChooseActivity modes, int seconds) throws Exception {
+		machine.pressStart(0, 0, 72, 0, 1);
+		idle();
+		Intent next = shadowOf(modes).getNextStartedActivity();
+		Robolectric.buildActivity(AppsRunningActivity.class, next).setup();
+		for (int i = 0; i < seconds; i++) {
+			machine.advance(1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		machine.pressStop();
+		idle();
+		waitFor(() -> shadowOf(modes).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(AppsHistoryActivity.class, shadowOf(modes).getNextStartedActivity()).setup().get();
 	}
 
 	static void idle() {
