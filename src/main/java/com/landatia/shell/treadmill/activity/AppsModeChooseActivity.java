@@ -829,8 +829,7 @@ public class AppsModeChooseActivity extends AppsRootActivity implements View.OnT
 	}
 	
 	/**
-	 * Builds a manual-mode setting and broadcasts a workout start. extraTime is 0, so the time
-	 * becomes 99 * 60 = 5940 and playMode is 1.
+	 * Builds a manual-mode setting and broadcasts a workout start.
 	 */
 	public void testStartFromDevice(){
 		AppsRunnerSetting setting = newRunSetting(this);
@@ -849,8 +848,8 @@ public class AppsModeChooseActivity extends AppsRootActivity implements View.OnT
 	}
 	
 	/**
-	 * The setting of a run on the current machine type: open-ended, with the meters' limits and
-	 * steps and the current user's data.
+	 * The setting of a run on the current machine type, with the meters' limits and steps and the
+	 * current user's data. extraTime is 0, so the time becomes 99 * 60 = 5940 and playMode is 1.
 	 */
 	public static AppsRunnerSetting newRunSetting(Context context){
 		boolean isEP = AppsRunner.getInstance(context).isEP(context);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,7 +12,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,10 +79,7 @@ public class AppsDeviceListActivityTest extends MachineTest {
 		Intent next = shadowOf(modes).getNextStartedActivity();
 		assertEquals(AppsRunningActivity.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(AppsRunningActivity.class, next).setup();
-		for (int t = 0; t < 2; t++) {
-			machine.advance(1);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+		seconds(2);
 		// Fat Burn's 120 s entry of level 1: speed 4.0
 		assertEquals(40, machine.speedX10);
 	}

@@ -1,6 +1,7 @@
 package com.landatia.shell.treadmill.activity;
 
 import static org.junit.Assert.assertEquals;
+
 import java.util.Date;
 
 import org.junit.Before;
@@ -28,10 +29,6 @@ public class AppsHistoryActivityTest extends MachineTest {
 		modes = pairFromModeScreen().get();
 	}
 
-	private AppsHistoryActivity run(int seconds) throws Exception {
-		return runOnTheMachine(modes, seconds);
-	}
-
 	private static String text(AppsHistoryActivity history, int id) {
 		return ((TextView) history.findViewById(id)).getText().toString();
 	}
@@ -39,7 +36,7 @@ public class AppsHistoryActivityTest extends MachineTest {
 	@Test
 	public void aRunStoppedOnTheMachineEndsOnItsHistory() throws Exception {
 		AppsRunner.getInstance(app).setCurrentUserId(app, 1);
-		AppsHistoryActivity history = run(50);
+		AppsHistoryActivity history = runOnTheMachine(modes, 50);
 		assertEquals(AppsDateUtil.getStringFromDate(new Date(), "yyyy-MM-dd"), text(history, R.id.startDateButton));
 		assertEquals("00:00:50", text(history, R.id.timeTextView));
 		assertEquals("0.10 Km", text(history, R.id.distanceTextView));
@@ -49,10 +46,10 @@ public class AppsHistoryActivityTest extends MachineTest {
 	@Test
 	public void twoRunsOnOneDayAddUpAndOtherUsersRunsStayApart() throws Exception {
 		AppsRunner.getInstance(app).setCurrentUserId(app, 2);
-		run(20);
+		runOnTheMachine(modes, 20);
 		// runs saved within one second share a start time and count once
 		Thread.sleep(1100);
-		AppsHistoryActivity history = run(30);
+		AppsHistoryActivity history = runOnTheMachine(modes, 30);
 		assertEquals("00:00:50", text(history, R.id.timeTextView));
 
 		AppsRunner.getInstance(app).setCurrentUserId(app, 3);

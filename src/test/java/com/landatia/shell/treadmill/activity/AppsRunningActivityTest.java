@@ -37,14 +37,6 @@ public class AppsRunningActivityTest extends MachineTest {
 		runner = AppsRunner.getInstance(app);
 	}
 
-	/** The machine runs on for some seconds while the screen polls it each second. */
-	private void seconds(int n) {
-		for (int i = 0; i < n; i++) {
-			machine.advance(1);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
-	}
-
 	/** Starts a workout from the machine's console and opens the screen the mode screen asks for. */
 	private AppsRunningActivity startFromMachine(int programType) {
 		machine.pressStart(programType, 0, 50, 0, 1);

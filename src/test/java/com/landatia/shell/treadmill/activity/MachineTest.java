@@ -65,15 +65,20 @@ public abstract class MachineTest {
 		idle();
 		Intent next = shadowOf(modes).getNextStartedActivity();
 		Robolectric.buildActivity(AppsRunningActivity.class, next).setup();
-		for (int i = 0; i < seconds; i++) {
-			machine.advance(1);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+		seconds(seconds);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		machine.pressStop();
 		idle();
 		waitFor(() -> shadowOf(modes).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(AppsHistoryActivity.class, shadowOf(modes).getNextStartedActivity()).setup().get();
+	}
+
+	/** The machine runs on for some seconds while the screens poll it each second. */
+	protected void seconds(int n) {
+		for (int i = 0; i < n; i++) {
+			machine.advance(1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 	}
 
 	static void idle() {
