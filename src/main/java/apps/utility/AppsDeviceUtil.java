@@ -202,7 +202,7 @@ public class AppsDeviceUtil {
 	}
 
 	// 获得存储文件的路径地址
-	private String getStoragePath(Context context, String dir) {
+	public String getStoragePath(Context context, String dir) {
 		// 判断是否有SDCARD
 		String path = "";
 		if (hasSDCard()) {

@@ -1,9 +1,6 @@
 package apps.utility;
 
-import java.io.File;
-
 import android.content.Context;
-import android.os.Environment;
 
 /**
  * Storage paths for cached images.
@@ -24,18 +21,6 @@ public class AppsImageFactory {
 	 * when missing.
 	 */
 	public String getStoragePath(Context context, String dir) {
-		String path;
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			path = Environment.getExternalStorageDirectory().getPath() + "/" + dir;
-		} else {
-			path = "data/data/" + context.getPackageName() + "/" + dir;
-		}
-		File file = new File(path);
-		if (!file.exists()) {
-			if (!file.mkdir()) {
-				file.mkdirs();
-			}
-		}
-		return path;
+		return AppsDeviceUtil.getInstance().getStoragePath(context, dir);
 	}
 }
