@@ -507,8 +507,9 @@ public class AppsRunnerBaseConnector {
     @SuppressWarnings({"deprecation", "unused"})
     @SuppressLint("NewApi")
     protected void startScan() {
-        // Cached GATT handles are dropped before scanning, so a later connect always opens a fresh
-        // GATT.
+        // The current GATT is released and the cached handles dropped before scanning, so a later
+        // connect always opens a fresh GATT.
+        disConnect(true);
         clearGatt();
         mBluetoothAdapter.startLeScan(mLeScanCallback);
         isScaning = true;
@@ -603,7 +604,8 @@ public class AppsRunnerBaseConnector {
                 UUID_READ = UUIDSTR_CONNECTION_PARAMETER_CHAR2;
             }
 
-            BluetoothGattService myBluetoothGattService = mBluetoothGatt.getService(UUID.fromString(UUID_SERVICE));
+            // A name with none of the known prefixes has no service to look up.
+            BluetoothGattService myBluetoothGattService = UUID_SERVICE.isEmpty() ? null : mBluetoothGatt.getService(UUID.fromString(UUID_SERVICE));
             AppsLog.i(TAG, "openGattService: getService: " + myBluetoothGattService);
             if (null == myBluetoothGattService) {
 				result = 2;
@@ -669,6 +671,10 @@ public class AppsRunnerBaseConnector {
             result = true;
             if (needSend){
                 result = mBluetoothGatt.writeCharacteristic(gattCharacteristic);
+                // a rejected write gets no callback, so the message is dropped and sending freed
+                if (!result) {
+                    clearSending();
+                }
                 Log.i(TAG, "sendBytesToDevice immediately");
             } else {
                 Log.i(TAG, "sendBytesToDevice next time");
@@ -820,7 +826,7 @@ public class AppsRunnerBaseConnector {
             int confirm = AppsRunnerBaseConnector.GenerateCRC_CCITT(datas, 2);
             byte[] bytes = byteToBigByte(12,
                     int2byte(BleHeader.SyncWord.getInt(), 2), int2byte(++Message.transactionId, 2), int2byte(BLE_LINGO.BLE_LINGO_REMOTE.getInt(), 1),
-                    int2byte(BLE_LINGO_REMOTE_COMMANDS.BLE_SELECT_PROGRAM.getInt(), 1), int2byte(0, 2), int2byte(confirm, 2),
+                    int2byte(BLE_LINGO_REMOTE_COMMANDS.BLE_SELECT_PROGRAM.getInt(), 1), int2byte(2, 2), int2byte(confirm, 2),
                     datas);
             return sendBytesToDevice(bytes);
         }
@@ -931,12 +937,11 @@ public class AppsRunnerBaseConnector {
                                RSwitch powerSaveMode, RSwitch demoMode, RLanguageType languageId,
                                RUnitsType units, int maxMPH10X, int minMPH10X, int maxKPH10X, int minKPH10X, int maxincline10x,
                                int minincline10x, RTimeFormat timeFormat, int lubeBeltMiles10X, int autoLogin) {
-        // Payload is 41 bytes; the field sizes listed sum to that. defaultWeight10X is multiplied
-        // by 10 again before encoding, and the result is truncated to 2 bytes. lubeBeltMiles10X is
-        // the only 4-byte field.
+        // Payload is 41 bytes; the field sizes listed sum to that. lubeBeltMiles10X is the only
+        // 4-byte field.
         if (gattCharacteristic != null) {
             Log.i(TAG, "--------------------setDefaults-----------------");
-            byte[] datas = byteToBigByte(41, int2byte(maxWorkoutTime, 2), int2byte(defaultWorkoutTime, 2), int2byte(defaultAge, 1), int2byte(defaultWeight10X * 10, 2),
+            byte[] datas = byteToBigByte(41, int2byte(maxWorkoutTime, 2), int2byte(defaultWorkoutTime, 2), int2byte(defaultAge, 1), int2byte(defaultWeight10X, 2),
                     int2byte(defaultWarmUpTime, 2), int2byte(defaultCoolDownTime, 2), int2byte(pauseTime, 2), int2byte(defaultGender.getInt(), 1),
                     int2byte(volume, 1), int2byte(brightness, 1), int2byte(defaultTargetHeartRate, 1), int2byte(defaultConstantWatts, 2),
                     int2byte(powerSaveMode.getInt(), 1), int2byte(demoMode.getInt(), 1), int2byte(languageId.getInt(), 1),

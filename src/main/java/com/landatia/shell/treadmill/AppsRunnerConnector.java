@@ -265,8 +265,8 @@ public class AppsRunnerConnector extends AppsRunnerBaseConnector {
 	 * 重置单例
 	 */
 	public void init() {	
-		// Drops the reference only; handlers and the timer of the old object keep running until
-		// cancelled.
+		// The old object's polling stops before the reference is dropped.
+		startUpdate(false, 0, 0);
 		instance = null;
 	}
 	
@@ -479,6 +479,7 @@ public class AppsRunnerConnector extends AppsRunnerBaseConnector {
 			
 			if(isConnected() ){
 				isConnecting = false;
+				this.connectHandler.removeMessages(54321);
 				AppsLog.e("----已经连接上----", "-----已经连接上----");
 			}else{
 				

@@ -17,6 +17,7 @@ import com.longevitysoft.android.xml.plist.domain.PListObject;
 import com.landatia.sdk.ble.base.Message.RProgramType;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -78,8 +79,12 @@ public class AppsRunnerControlFilter {
 			PListXMLParser parser = new PListXMLParser();
 			PListXMLHandler handler = new PListXMLHandler();
 			parser.setHandler(handler);
-			parser
-					.parse(applicationContext.getAssets().open("config.plist"));
+			InputStream config = applicationContext.getAssets().open("config.plist");
+			try {
+				parser.parse(config);
+			} finally {
+				config.close();
+			}
 			PList actualPList = ((PListXMLHandler) parser.getHandler())
 					.getPlist();
 			root = (Dict) actualPList.getRootElement();
@@ -1110,9 +1115,7 @@ public class AppsRunnerControlFilter {
 			return -1;
 		}
 
-		// isEP is called again here rather than isEP799, so this flag is always true past the
-		// guard above and the key is always "EP799".
-		boolean isEP799 = AppsRunner.getInstance(applicationContext).isEP(
+		boolean isEP799 = AppsRunner.getInstance(applicationContext).isEP799(
 				applicationContext);
 
 		String key = isEP799 ? "EP799" : "EP999";
@@ -1126,7 +1129,7 @@ public class AppsRunnerControlFilter {
 			timeKey = (tmpTime + 33 + 26) + "";
 
 			// 先依次查找下接1个、2个数据，最后再查找当前数据
-			String nextDataKey = (tmpTime + 1 + (30 - 1)) + ""; // 下接1个数据
+			String nextDataKey = (tmpTime + 1 + 33 + 26) + ""; // 下接1个数据
 
 			if (!AppsCommonUtil.stringIsEmpty(nextDataKey)) {
 
@@ -1152,7 +1155,7 @@ public class AppsRunnerControlFilter {
 				}
 			}
 
-			nextDataKey = (tmpTime + 2 + (30 - 1)) + ""; // 下接2个数据
+			nextDataKey = (tmpTime + 2 + 33 + 26) + ""; // 下接2个数据
 
 			if (!AppsCommonUtil.stringIsEmpty(nextDataKey)) {
 
@@ -1232,8 +1235,7 @@ public class AppsRunnerControlFilter {
 			return -1;
 		}
 
-		// As above, this flag repeats the isEP result, so the key resolves to "EP799".
-		boolean isEP799 = AppsRunner.getInstance(applicationContext).isEP(
+		boolean isEP799 = AppsRunner.getInstance(applicationContext).isEP799(
 				applicationContext);
 
 		String key = isEP799 ? "EP799" : "EP999";
@@ -1247,7 +1249,7 @@ public class AppsRunnerControlFilter {
 			timeKey = (tmpTime + 33 + 26) + "";
 
 			// 先依次查找下接1个、2个数据，最后再查找当前数据
-			String nextDataKey = (tmpTime + 1 + (30 - 1)) + ""; // 下接1个数据
+			String nextDataKey = (tmpTime + 1 + 33 + 26) + ""; // 下接1个数据
 
 			if (!AppsCommonUtil.stringIsEmpty(nextDataKey)) {
 
@@ -1273,7 +1275,7 @@ public class AppsRunnerControlFilter {
 				}
 			}
 
-			nextDataKey = (tmpTime + 2 + (30 - 1)) + ""; // 下接2个数据
+			nextDataKey = (tmpTime + 2 + 33 + 26) + ""; // 下接2个数据
 
 			if (!AppsCommonUtil.stringIsEmpty(nextDataKey)) {
 
@@ -2185,11 +2187,11 @@ public class AppsRunnerControlFilter {
 				if (AppsCommonUtil.isWithin(d_distance + 200, 4500, wiggle)) {
 					timeKey = "4400";
 				}
-			} else if (d_distance < 4400) {
+			} else if (d_distance < 4600) {
 				if (AppsCommonUtil.isWithin(d_distance + 100, 4600, wiggle)) {
 					timeKey = "4500";
 				}
-			} else if (d_distance < 4500) {
+			} else if (d_distance < 4700) {
 				if (AppsCommonUtil.isWithin(d_distance + 100, 4700, wiggle)) {
 					timeKey = "4600";
 				}
@@ -2296,8 +2298,8 @@ public class AppsRunnerControlFilter {
 				int diff = hr - thr;
 				// The difference is heart rate minus target. A positive value lowers incline by
 				// 0.5 and a negative value raises it, each applied only once the delayed message
-				// has set a non-zero percentage; a difference above 24 matches no band.
-				if (diff >= 20 && diff <= 24) {
+				// has set a non-zero percentage.
+				if (diff >= 20) {
 
 					if (currentIncrementInclinePercentage != 0) {
 						modifiedIncline = incline - 0.5;
@@ -2518,7 +2520,7 @@ public class AppsRunnerControlFilter {
 			int diff = hr - thr;
 			// Resistance moves by 1 per step, with the same bands, delays and lock rule as the
 			// incline logic.
-			if (diff >= 20 && diff <= 24) {
+			if (diff >= 20) {
 
 				if (currentIncrementResistancePercentage != 0) {
 					modifiedResistance = resistance - 1;

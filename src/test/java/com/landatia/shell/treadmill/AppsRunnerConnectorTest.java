@@ -2,6 +2,7 @@ package com.landatia.shell.treadmill;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,16 +17,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Looper;
 
 import com.landatia.sdk.ble.base.BleListener;
 import com.landatia.sdk.ble.base.MachineInfo;
 import com.landatia.sdk.ble.base.Message.ACK_TYPE;
+import com.landatia.sdk.ble.base.Message.RUnitsType;
 import com.landatia.sdk.ble.base.UserInfo;
 import com.landatia.sdk.ble.base.WorkDataStatus;
 import com.landatia.sdk.ble.base.WorkOutData;
@@ -126,6 +131,42 @@ public class AppsRunnerConnectorTest {
 		idle();
 		assertTrue(heard.toString(), heard.contains("ack " + ACK_TYPE.RESTART_WORKOUT + " 0"));
 		assertTrue(heard.toString(), heard.contains("ack " + ACK_TYPE.STOP_WORK_OUT + " 0"));
+
+		connector.selectProgram();
+		idle();
+		assertArrayEquals(TreadmillStandIn.frame(2, 3, com.landatia.sdk.ble.base.Message.transactionId, TreadmillStandIn.le(11, 2)),
+				machine.lastFrame());
+		// the default weight is already in tenths
+		connector.setDefaults();
+		idle();
+		assertEquals(1, machine.lastFrame()[15]);
+	}
+
+	@Test
+	public void aRejectedWriteLeavesLaterCommandsFree() {
+		List<BluetoothGatt> gatts = shadowOf(machine.device()).getBluetoothGatts();
+		ShadowBluetoothGatt gatt = shadowOf(gatts.get(gatts.size() - 1));
+		gatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+		assertFalse(connector.setSpeed(RUnitsType.METRIC, 70));
+		gatt.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+		connector.setCurrentSpeed(6.0);
+		idle();
+		assertEquals(60, machine.speedX10);
+
+		// a scan releases the link it replaces
+		connector.startScan(true);
+		assertTrue(gatt.isClosed());
+	}
+
+	@Test
+	public void aDeviceOfAnotherMakerFindsNoService() {
+		connector.disconnectDevice();
+		idle();
+		TreadmillStandIn other = new TreadmillStandIn("Other Bike");
+		connector.connectDevice(other.device());
+		other.answerConnection();
+		idle();
+		assertTrue(heard.toString(), heard.contains("service 2"));
 	}
 
 	@Test

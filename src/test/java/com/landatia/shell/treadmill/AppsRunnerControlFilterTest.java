@@ -2,10 +2,13 @@ package com.landatia.shell.treadmill;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Context;
 
@@ -39,9 +42,13 @@ public class AppsRunnerControlFilterTest {
 	public void ellipticalsReadTheirOwnTables() {
 		AppsRunnerControlFilter filter = filter(1, AppsRunner.MACHINE_EP999);
 		assertEquals(10, filter.getFatBurnControlIncline(1), 0);
-		assertEquals(2, filter.getFatBurnControlResistance(1), 0);
+		assertEquals(4, filter.getFatBurnControlResistance(1), 0);
+		assertEquals(4, filter.getFatBurnControlResistanceByMode(1, "1"), 0);
 		filter = filter(1, AppsRunner.MACHINE_EP799);
 		assertEquals(-1, filter.getFatBurnControlIncline(1), 0);
+		// after the warm-up the next entry is looked up one and two seconds ahead of the current
+		assertEquals(-1, filter.getFatBurnControlResistance(270), 0);
+		assertEquals(6, filter.getFatBurnControlResistance(300), 0);
 		filter = filter(2, AppsRunner.MACHINE_EP999);
 		assertEquals(16, filter.getHillClimbControlResistance(61), 0);
 	}
@@ -58,6 +65,18 @@ public class AppsRunnerControlFilterTest {
 		assertEquals(7, filter.getKmControlResistanceByDistance4EP(0.41), 0);
 		// past the band's first 25 m nothing is sent
 		assertEquals(-1, filter.getKmControlResistanceByDistance4EP(0.45), 0);
+		filter = filter(3, AppsRunner.MACHINE_EP999);
+		assertEquals(6, filter.getKmControlResistanceByDistance4EP(4.51), 0);
+	}
+
+	@Test
+	public void aHeartRateFarAboveTargetLowersInclineAndResistance() {
+		AppsRunnerControlFilter filter = filter(5, AppsRunner.MACHINE_TREADMILL);
+		assertEquals(-1, filter.getHeartRateControlIncline(160, 130, 5, 15, 600, 3600), 0);
+		assertEquals(-1, filter.getHeartRateControlResistance(160, 130, 10, 20, 600, 3600), 0);
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertEquals(4.5, filter.getHeartRateControlIncline(160, 130, 5, 15, 610, 3600), 0);
+		assertEquals(9, filter.getHeartRateControlResistance(160, 130, 10, 20, 610, 3600), 0);
 	}
 
 	@Test

@@ -142,6 +142,7 @@ public class AppsModeChooseActivity extends AppsRootActivity implements View.OnT
 	public void onDestroy() {
 		super.onDestroy();
 		registerNotifications(false);
+		handler.removeMessages(111);
 	}
 	
 	@Override

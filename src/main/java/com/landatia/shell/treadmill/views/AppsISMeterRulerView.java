@@ -63,7 +63,7 @@ public class AppsISMeterRulerView extends RelativeLayout implements MoveGestureL
 	};
 
 	// 定时器
-	private Timer timer = new Timer();
+	private Timer timer;
 	/**
 	 * Clears the lock on the Timer's own thread; only a boolean is written.
 	 */
@@ -227,7 +227,7 @@ public class AppsISMeterRulerView extends RelativeLayout implements MoveGestureL
 			// The bottom row (value 0) is left without text.
 			if (i-1 != 0) {
 				if (this.isFloat) {
-					textView.setText(AppsCommonUtil.toFloatByDot(value, 1));
+					textView.setText(AppsCommonUtil.toFloatByDot((i - 1) * incrementValue, 1));
 				}
 				else {
 					textView.setText(AppsCommonUtil.toFloatByDot(value, 0));

@@ -150,6 +150,10 @@ public class AppsISMeterView extends RelativeLayout implements View.OnTouchListe
 
 	public void hiddenButtons(boolean hidden) {
 		if (hidden) {
+			// a press in progress gets no release once the listeners go, so its repeat stops here
+			this.cancelAdd();
+			this.cancelMinus();
+			this.lock = false;
 			this.addButton.setVisibility(View.INVISIBLE);
 			this.downButton.setVisibility(View.INVISIBLE);
 			this.addButton.setOnTouchListener(null);

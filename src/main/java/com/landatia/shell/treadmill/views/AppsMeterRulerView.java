@@ -298,9 +298,7 @@ public class AppsMeterRulerView extends LinearLayout implements MoveGestureListe
 		}
 		drawSlider();
 		if(listener!=null){
-			// The listener gets the snapped value before clamping, so it can differ from
-			// currentValue when the drag goes past limitMin or limitMax.
-			listener.appsMeterRulerDidChangeValue(this,currentValue3);
+			listener.appsMeterRulerDidChangeValue(this,currentValue);
 		}
 	}
 }

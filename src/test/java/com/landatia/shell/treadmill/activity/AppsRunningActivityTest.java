@@ -75,6 +75,12 @@ public class AppsRunningActivityTest extends MachineTest {
 		assertEquals(49, machine.speedX10);
 		seconds(2);
 		assertEquals("4.9", ((TextView) running.findViewById(R.id.tv_speed)).getText().toString());
+		// hiding the buttons while minus is held ends the press's repeat
+		buttons.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		meter.hiddenButtons(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(48, machine.speedX10);
+		assertFalse(meter.lock);
 	}
 
 	@Test

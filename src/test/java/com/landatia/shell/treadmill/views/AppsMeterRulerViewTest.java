@@ -36,5 +36,10 @@ public class AppsMeterRulerViewTest {
 		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 300, 0));
 		assertEquals(9, told[0], 0);
 		assertEquals(9, ruler.currentValue, 0);
+		// past the upper limit the listener gets the limit the slider keeps
+		ruler.limitMax = 15;
+		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 10, -400, 0));
+		assertEquals(15, ruler.currentValue, 0);
+		assertEquals(15, told[0], 0);
 	}
 }
