@@ -71,9 +71,7 @@ public class AppsBaseAdapter<T> extends ArrayAdapter<T> {
 		int count = getCount();
 
 		for (int i = 0; i < count; i++) {
-			// The cast means a non-null parentView that is not a ListView throws here, so the
-			// GridView branch below is reached only when parentView is null.
-			View item = getView(i, null, (ListView) parentView);
+			View item = getView(i, null, (ViewGroup) parentView);
 			item.measure(0, 0);
 			totalHeight += item.getMeasuredHeight();
 		}
@@ -83,13 +81,13 @@ public class AppsBaseAdapter<T> extends ArrayAdapter<T> {
 			ViewGroup.LayoutParams params = ((ListView) parentView)
 					.getLayoutParams();
 			// One pixel per gap between items: 3 items of 40px give 120 + 2 = 122. With no items
-			// this yields -1.
-			params.height = totalHeight + (count - 1);
+			// there is no gap, so the height is 0.
+			params.height = totalHeight + Math.max(count - 1, 0);
 			((ListView) parentView).setLayoutParams(params);
 		} else if (parentView instanceof GridView) {
 			ViewGroup.LayoutParams params = ((GridView) parentView)
 					.getLayoutParams();
-			params.height = totalHeight + (count - 1);
+			params.height = totalHeight + Math.max(count - 1, 0);
 			((GridView) parentView).setLayoutParams(params);
 		}
 

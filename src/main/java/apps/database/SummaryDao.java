@@ -146,7 +146,7 @@ public class SummaryDao {
 					int totalTime = AppsCommonUtil.objToInt(resultColumns[3], 0);
 					float totalDistance = AppsCommonUtil.objToFloat(resultColumns[4], 0f);
 					int averageHR = AppsCommonUtil.objToInt(resultColumns[5], 0);
-					float averageSpeed = AppsCommonUtil.objToInt(resultColumns[6], 0);
+					float averageSpeed = AppsCommonUtil.objToFloat(resultColumns[6], 0f);
 					int calories = AppsCommonUtil.objToInt(resultColumns[7], 0);
 					int isEp = AppsCommonUtil.objToInt(resultColumns[8], 0);
 					int units = AppsCommonUtil.objToInt(resultColumns[9], 0);
@@ -225,7 +225,7 @@ public class SummaryDao {
 					int totalTime = AppsCommonUtil.objToInt(resultColumns[3], 0);
 					float totalDistance = AppsCommonUtil.objToFloat(resultColumns[4], 0f);
 					int averageHR = AppsCommonUtil.objToInt(resultColumns[5], 0);
-					float averageSpeed = AppsCommonUtil.objToInt(resultColumns[6], 0);
+					float averageSpeed = AppsCommonUtil.objToFloat(resultColumns[6], 0f);
 					int calories = AppsCommonUtil.objToInt(resultColumns[7], 0);
 					int isEp = AppsCommonUtil.objToInt(resultColumns[8], 0);
 					int units = AppsCommonUtil.objToInt(resultColumns[9], 0);

@@ -42,7 +42,7 @@ public class UserDao {
 
 	/**
 	 * Seeds the six default rows only when the table does not hold exactly six; any other count
-	 * rewrites all six through createOrUpdate.
+	 * rewrites all six through createOrUpdate, under ids 1 to 6.
 	 */
 	public void initDao(Context context) {
 		if (helper == null) {
@@ -77,6 +77,7 @@ public class UserDao {
 						gender = 1;
 					}
 
+					article.setId(i + 1);
 					article.setNickname(nickname);
 					article.setBirthday(birthday);
 					article.setWeight(weight);

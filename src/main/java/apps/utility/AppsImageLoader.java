@@ -18,9 +18,10 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,7 +42,7 @@ public class AppsImageLoader {
 	 * Entries are soft references, so the collector may clear an image while its key stays in the
 	 * map.
 	 */
-	public HashMap<String, SoftReference<Object>> imageCache = new HashMap<String, SoftReference<Object>>();
+	public Map<String, SoftReference<Object>> imageCache = new ConcurrentHashMap<String, SoftReference<Object>>();
 	protected static AppsImageLoader imageLoader = null;
 	public static interface ImageCallback {
 		public void imageLoaded(Object imageDrawable, String imageUrl);
@@ -1628,7 +1629,8 @@ public class AppsImageLoader {
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
-			opt.inSampleSize = optionSize;
+			// the file was stored already downsampled by optionSize
+			opt.inSampleSize = 1;
 			try {
 				InputStream is = new FileInputStream(imageFile);
 				result = BitmapFactory.decodeStream(is, null, opt);
@@ -1643,8 +1645,8 @@ public class AppsImageLoader {
 	}
 
 	/**
-	 * Reads the same optionSize-named file as the sized reader, but it never sets inSampleSize, so
-	 * the stored image is decoded at its stored size.
+	 * Reads the same optionSize-named file as the sized reader, and like it decodes the stored
+	 * image at its stored size.
 	 */
 	public static Bitmap getImageFromLocal(Context context, String imageURL,
 			int optionSize, boolean autoScaleOptionSize) {

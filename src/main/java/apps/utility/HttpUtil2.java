@@ -122,13 +122,13 @@ public class HttpUtil2 {
 			// doHttpsPost throws on any status other than 200. The catch then returns "", so
 			// callers see an empty string on both network and HTTP failure.
 			String json = doHttpsPost(url, strBuffer, nvps);
-			AppsLog.e("==json==", json + " |");
+			AppsLog.e("==json==", json.length() + " |");
 
 			// Parsing and then calling toString on the result means the method returns either
 			// well-formed JSON or "". Key order and spacing may differ from the server's raw text.
 			JSONObject jsonObject = new JSONObject(json);
 			result = jsonObject.toString();
-			AppsLog.e("==getMapMyFitnessPalAccessToken==", result + " |");
+			AppsLog.e("==getMapMyFitnessPalAccessToken==", result.length() + " |");
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppsLog.e("==getMapMyFitnessPalAccessToken error==",
@@ -164,11 +164,11 @@ public class HttpUtil2 {
 			nvps.add(new BasicNameValuePair("refresh_token", refreshToken));
 
 			String json = doHttpsPost(url, strBuffer, nvps);
-			AppsLog.e("==json==", json + " |");
+			AppsLog.e("==json==", json.length() + " |");
 
 			JSONObject jsonObject = new JSONObject(json);
 			result = jsonObject.toString();
-			AppsLog.e("==refreshMapMyFitnessAccessToken==", result + " |");
+			AppsLog.e("==refreshMapMyFitnessAccessToken==", result.length() + " |");
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppsLog.e("==refreshMapMyFitnessAccessToken error==",
@@ -208,11 +208,11 @@ public class HttpUtil2 {
 			// doHttpsPost2 does not throw on a non-200 status. An error body from the server is
 			// still parsed, and returned if it is valid JSON.
 			String json = doHttpsPost2(url, strBuffer, nvps);
-			AppsLog.e("==json==", json + " |");
+			AppsLog.e("==json==", json.length() + " |");
 
 			JSONObject jsonObject = new JSONObject(json);
 			result = jsonObject.toString();
-			AppsLog.e("==getMyFitnessPalAccessToken==", result + " |");
+			AppsLog.e("==getMyFitnessPalAccessToken==", result.length() + " |");
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppsLog.e("==getMyFitnessAccessToken error==", e.getMessage()
@@ -250,11 +250,11 @@ public class HttpUtil2 {
 			nvps.add(new BasicNameValuePair("refresh_token", refreshToken));
 
 			String json = doHttpsPost2(url, strBuffer, nvps);
-			AppsLog.e("==json==", json + " |");
+			AppsLog.e("==json==", json.length() + " |");
 
 			JSONObject jsonObject = new JSONObject(json);
 			result = jsonObject.toString();
-			AppsLog.e("==refreshMyFitnessPalAccessToken==", result + " |");
+			AppsLog.e("==refreshMyFitnessPalAccessToken==", result.length() + " |");
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppsLog.e("==getMyFitnessAccessToken error==", e.getMessage()
@@ -270,10 +270,10 @@ public class HttpUtil2 {
 		try {
 
 			// The caller's token is mapped through AppsOauthClient, and only the mapped value goes
-			// into the Bearer header. Both values are logged so the mapping can be traced.
+			// into the Bearer header. Only whether a mapping was found is logged.
 			String refToken = AppsOauthClient.getInstance(context)
 					.getFakeMapMyFitnessAccessToken(accessToken);
-			AppsLog.e("==MMF映射token==", accessToken + " => " + refToken);
+			AppsLog.e("==MMF映射token==", "mapped: " + !AppsCommonUtil.stringIsEmpty(refToken));
 
 			String url = address("treadmill.mapmyapi.url", "https://oauth2-api.mapmyapi.com") + "/v7.1/workout/";
 
@@ -379,10 +379,10 @@ public class HttpUtil2 {
 		try {
 
 			// As with MapMyFitness, only the mapped token is sent as Bearer. The incoming
-			// accessToken is logged but never sent.
+			// accessToken is never sent.
 			String realToken = AppsOauthClient.getInstance(context)
 					.getFakeMyFitnessPalAccessToken(accessToken);
-			AppsLog.e("==MFP映射token==", accessToken + " => " + realToken);
+			AppsLog.e("==MFP映射token==", "mapped: " + !AppsCommonUtil.stringIsEmpty(realToken));
 
 			String url = address("treadmill.myfitnesspal.url", "https://api.myfitnesspal.com") + "/v2/diary";
 
@@ -508,7 +508,7 @@ public class HttpUtil2 {
 
 			json = EntityUtils.toString(response.getEntity());
 
-			AppsLog.e("==response==", json + " |");
+			AppsLog.e("==response==", json.length() + " |");
 		} catch (UnknownHostException e) {
 			throw new Exception("Unable to access " + e.getLocalizedMessage());
 		} catch (SocketException e) {
@@ -559,7 +559,7 @@ public class HttpUtil2 {
 
 			json = EntityUtils.toString(response.getEntity());
 
-			AppsLog.e("==response==", json + " |");
+			AppsLog.e("==response==", json.length() + " |");
 		} catch (UnknownHostException e) {
 			throw new Exception("Unable to access " + e.getLocalizedMessage());
 		} catch (SocketException e) {

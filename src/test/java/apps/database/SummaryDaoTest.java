@@ -25,6 +25,7 @@ public class SummaryDaoTest {
 		a.setElapsedTime(600);
 		a.setTotalDistance(2.5f);
 		a.setCalories(calories);
+		a.setAverageSpeed(7.5f);
 		a.setUserid("1");
 		a.setMmfToken(mmfToken);
 		a.setMfpToken(mfpToken);
@@ -50,6 +51,8 @@ public class SummaryDaoTest {
 		// no token, or no calories: nothing to send
 		assertEquals(2, mfp.size());
 		assertEquals("mfp-a", mfp.get(0).get("mfpToken"));
+		assertEquals(7.5f, mmf.get(0).get("averageSpeed"));
+		assertEquals(7.5f, mfp.get(0).get("averageSpeed"));
 
 		dao.setShareSuccessMMF(context, id(mmf, 0));
 		dao.setCannotShareMMFByToken(context, "mmf-b");

@@ -39,5 +39,11 @@ public class UserDaoTest {
 		assertEquals("User 5", dao.getCurrentUserName(context, 4));
 		dao.updateUser(context, new UserInfo(0, "", "0000", 0, 700, 40, 1986, 4, 7, 0, 0, "Bob", 1, 0));
 		assertEquals("STR_GUEST", dao.getCurrentUserName(context, 0));
+
+		// an emptied table is seeded again under the same ids
+		dao.clear(context);
+		dao.initDao(context);
+		assertEquals(6, dao.getUserList(context).size());
+		assertEquals("STR_USER3", dao.getCurrentUserName(context, 3));
 	}
 }

@@ -28,6 +28,20 @@ public class AppsLibraryTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
+	public void aFileCachedWhenTheFolderIsResetStaysAndIsCounted() throws Exception {
+		AppsDeviceUtil util = AppsDeviceUtil.getInstance();
+		File cached = new File(util.getStoragePath(context, context.getPackageName() + "/sizeTest"), "new.png");
+		try (FileOutputStream out = new FileOutputStream(cached)) {
+			out.write(new byte[1024 * 1024]);
+		}
+		// no size stored yet: the folder is reset before the new file is counted
+		util.clearAllCache(context, "sizeTest", "sizeTest");
+		util.appendCachedSize(context, "sizeTest", "http://host/new.png", "sizeTest", 10);
+		assertTrue(cached.exists());
+		assertEquals(1f, AppsLocalConfig.readConfig(context, "sizeTest", "LocalCachedImageSize", -1f, 3));
+	}
+
+	@Test
 	public void aBackgroundResultReachesTheForegroundOnTheMainThread() throws Exception {
 		final Object[] result = new Object[2];
 		AppsSynCallback.call(() -> Thread.currentThread().getName(), obj -> {

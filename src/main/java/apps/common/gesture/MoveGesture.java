@@ -66,8 +66,7 @@ public class MoveGesture extends GestureDetector.SimpleOnGestureListener {
 
 		// Value scaled to drag distance: value 50 of max 100 with factor 1 gives 375 of 750.
 		moveDouble = ((value / maxValue) * moveMax);
-		// Integer division: any minValue below maxValue gives 0, so moveMin is 0 in that case.
-		double moveMin = (minValue / maxValue) * moveMax;
+		double moveMin = ((double) minValue / maxValue) * moveMax;
 
 		if (moveDouble > MAX_MOVE * valueFactor) {
 			moveDouble = MAX_MOVE * valueFactor;

@@ -1,6 +1,7 @@
 package com.landatia.shell.treadmill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import apps.database.SummaryDao;
 import apps.utility.HttpUtil2;
@@ -77,6 +79,14 @@ public class SharingTest {
 		refreshed = json(http.refreshMyFitnessPalAccessToken("mfp-client", "secret", mfp.getString("refresh_token"), mfp.getString("user_id")));
 		assertEquals(mfp.getString("user_id"), refreshed.getString("user_id"));
 		assertEquals("invalid_grant", json(http.refreshMyFitnessPalAccessToken("mfp-client", "secret", "unknown", "u")).getString("error"));
+		assertNotLogged(mmf.getString("refresh_token"));
+		assertNotLogged(refreshed.getString("access_token"));
+	}
+
+	private static void assertNotLogged(String secret) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(secret));
+		}
 	}
 
 	@Test
@@ -97,6 +107,7 @@ public class SharingTest {
 		assertEquals(1, answer.getInt("id"));
 		assertTrue(services.workouts.get("mmf").get(0).contains("\"elapsed_time_total\": 600"));
 		assertEquals(0, SummaryDao.getDao().getAllMMFOfflineSummaryList(app).size());
+		assertNotLogged(token.getString("access_token"));
 	}
 
 	@Test
