@@ -23,6 +23,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
@@ -37,6 +38,7 @@ public class TreadmillStandIn {
 	static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
 	static final UUID WRITE = UUID.fromString("0000FFF3-0000-1000-8000-00805f9b34fb");
 	static final UUID NOTIFY = UUID.fromString("0000FFF4-0000-1000-8000-00805f9b34fb");
+	static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	private static final int GENERAL = BLE_LINGO.BLE_LINGO_GENERAL.getInt();
 	private static final int REMOTE = BLE_LINGO.BLE_LINGO_REMOTE.getInt();
@@ -47,6 +49,8 @@ public class TreadmillStandIn {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
+	/** Whether the app has switched this connection's notifications on; the machine notifies only then. */
+	public boolean notifying;
 
 	private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
 	/** Every whole frame the app wrote, in order. */
@@ -81,6 +85,7 @@ public class TreadmillStandIn {
 				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
 		notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
 				BluetoothGattCharacteristic.PERMISSION_READ);
+		notify.addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
 		service.addCharacteristic(notify);
 	}
 
@@ -103,6 +108,7 @@ public class TreadmillStandIn {
 		List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
 		gatt = gatts.get(gatts.size() - 1);
 		app = shadowOf(gatt).getGattCallback();
+		notifying = false;
 		// the link's events reach the app later, as on a real link
 		shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
 			@Override
@@ -123,6 +129,11 @@ public class TreadmillStandIn {
 						app.onServicesDiscovered(g, status);
 					}
 				});
+			}
+
+			@Override
+			public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+				notifying = Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, d.getValue());
 			}
 
 			@Override
@@ -312,12 +323,12 @@ public class TreadmillStandIn {
 		return concat(le(0xAA55, 2), le(tx, 2), le(lingo, 1), le(command, 1), le(payload.length, 2), le(crc(payload), 2), payload);
 	}
 
-	/** Notifies bytes to the app as they are, in 20-byte notifications. */
+	/** Notifies bytes to the app as they are, in 20-byte notifications, once notifications are on. */
 	public void sendRaw(final byte[] bytes) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < bytes.length; i += 20) {
+				for (int i = 0; notifying && i < bytes.length; i += 20) {
 					notify.setValue(Arrays.copyOfRange(bytes, i, Math.min(bytes.length, i + 20)));
 					app.onCharacteristicChanged(gatt, notify);
 				}

@@ -113,6 +113,7 @@ public class AppsRunnerBaseConnector {
     private String UUIDSTR_ISSC_PROPRIETARY_SERVICE2 = "0000fff0-0000-1000-8000-00805f9b34fb";
     private String UUIDSTR_CONNECTION_PARAMETER_CHAR2 = "0000FFF4-0000-1000-8000-00805f9b34fb";
     private String UUIDSTR_ISSC_TRANS_RX2 = "0000FFF3-0000-1000-8000-00805f9b34fb";
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private int index = 0;
     private boolean repeat = false;
     private int repint = 0;
@@ -197,8 +198,15 @@ public class AppsRunnerBaseConnector {
                     Log.i(TAG, "uuid:" + uuid);
                 }
                 // Start notify
-                if (mBluetoothGatt != null && null != notifyCharacteristic)
+                if (mBluetoothGatt != null && null != notifyCharacteristic) {
                     mBluetoothGatt.setCharacteristicNotification(notifyCharacteristic, true);
+                    // the device notifies only once its client configuration says so
+                    BluetoothGattDescriptor config = notifyCharacteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+                    if (config != null) {
+                        config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        mBluetoothGatt.writeDescriptor(config);
+                    }
+                }
 
             } else {
                 Log.i(TAG, "gatt.getDevice().getName() = " + gatt.getDevice().getName());

@@ -1,7 +1,6 @@
 package com.example.bluetooth.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +51,8 @@ public class BleTestScanActivityTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			for (int button : new int[] { R.id.setSpeed, R.id.setUserData, R.id.getMachineInfo, R.id.getUserData }) {
+			for (int button : new int[] { R.id.setSpeed, R.id.setUserData, R.id.getMachineInfo, R.id.getUserData, R.id.selectProgram,
+					R.id.getWorkoutDataCompletion, R.id.setDefaults }) {
 				test.findViewById(button).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
 			}
@@ -63,7 +63,18 @@ public class BleTestScanActivityTest {
 		assertEquals(10, machine.userWeightX10(1));
 		String log = printed.toString();
 		assertTrue(log, log.contains("MachineInfo{") && log.contains("FR0001"));
-		assertTrue(log, log.contains("UserInfo{userId=1") && log.contains("测试名字abc123"));
-		assertNotNull(machine.lastFrame());
+		assertTrue(log, log.contains("UserInfo{userId=1") && log.contains("userName=测试名字abc123, "));
+		assertTrue(log, log.contains("工作参数："));
+		// every byte written belongs to a frame whose length field counts its payload
+		int written = 0, framed = 0;
+		for (byte[] write : machine.writes) {
+			written += write.length;
+		}
+		for (byte[] frame : machine.framesFromApp) {
+			framed += frame.length;
+		}
+		assertEquals(written, framed);
+		// the default weight is already in tenths
+		assertEquals(1, machine.lastFrame()[15]);
 	}
 }

@@ -103,6 +103,7 @@ public class BleBaseActivity extends Activity {
 		 Log.i(TAG, "disConnect " + mBluetoothGatt + " "+mBluetoothAddr);
 		if (mBluetoothGatt != null) {
 			mBluetoothGatt.disconnect();
+			mBluetoothGatt.close();
 			clearGatt();
 		}
 	}
@@ -153,6 +154,12 @@ public class BleBaseActivity extends Activity {
 					 if ((mBluetoothGatt != null) && (notifyCharacteristic!=null)) {
 						 //启用该字段通知
 						 mBluetoothGatt.setCharacteristicNotification(notifyCharacteristic,true);
+						 // the device notifies only once its client configuration says so
+						 BluetoothGattDescriptor config = notifyCharacteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+						 if (config != null) {
+							 config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+							 mBluetoothGatt.writeDescriptor(config);
+						 }
 					 }
 				 }else{
 					 Log.i(TAG,"gatt.getDevice().getName() = "+gatt.getDevice().getName());
@@ -285,6 +292,8 @@ public class BleBaseActivity extends Activity {
 									}
 
 								}
+								// a second packet in the same notification is parsed too
+								scanBigBuffer();
 							}
 						}
 					}
@@ -393,6 +402,7 @@ public class BleBaseActivity extends Activity {
 	private String UUIDSTR_ISSC_PROPRIETARY_SERVICE2 = "0000fff0-0000-1000-8000-00805f9b34fb";
 	private String UUIDSTR_CONNECTION_PARAMETER_CHAR2 = "0000FFF4-0000-1000-8000-00805f9b34fb";
 	private String UUIDSTR_ISSC_TRANS_RX2 = "0000FFF3-0000-1000-8000-00805f9b34fb";
+	private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	@SuppressLint("NewApi")
 	private int openGattService(String deviceName) {
@@ -415,7 +425,8 @@ public class BleBaseActivity extends Activity {
 			}
 
 
-				BluetoothGattService myBluetoothGattService = mBluetoothGatt
+				// a name with none of the known prefixes has no service to look up
+				BluetoothGattService myBluetoothGattService = UUID_SERVICE.isEmpty() ? null : mBluetoothGatt
 					.getService(UUID.fromString(UUID_SERVICE));
 			 Log.i(TAG, "openGattService: getService: "
 					+ myBluetoothGattService);
@@ -655,7 +666,7 @@ public class BleBaseActivity extends Activity {
 
 		byte[] bytes = byteToBigByte(12, int2byte(Message.BleHeader.SyncWord.getInt(), 2), int2byte(++Message.transactionId, 2),
 				int2byte(Message.BLE_LINGO.BLE_LINGO_REMOTE.getInt(), 1),
-				int2byte(Message.BLE_LINGO_REMOTE_COMMANDS.BLE_SELECT_PROGRAM.getInt(), 1), int2byte(0, 2), int2byte(confirm, 2),
+				int2byte(Message.BLE_LINGO_REMOTE_COMMANDS.BLE_SELECT_PROGRAM.getInt(), 1), int2byte(2, 2), int2byte(confirm, 2),
 				data);
 
 		ackTypeMap.put(Message.transactionId, Message.ACK_TYPE.SELECT_PROGRAM);
@@ -808,7 +819,7 @@ public class BleBaseActivity extends Activity {
 		Log.i(TAG, "--------------------setDefaults-----------------");
 
 		byte[] data = byteToBigByte(41, int2byte(maxWorkoutTime, 2), int2byte(defaultWorkoutTime, 2),
-				int2byte(defaultAge, 1), int2byte(defaultWeight10X * 10, 2), int2byte(defaultWarmUpTime, 2),
+				int2byte(defaultAge, 1), int2byte(defaultWeight10X, 2), int2byte(defaultWarmUpTime, 2),
 				int2byte(defaultCoolDownTime, 2), int2byte(pauseTime, 2), int2byte(defaultGender.getInt(), 1),
 				int2byte(volume, 1), int2byte(brightness, 1), int2byte(defaultTargetHeartRate, 1),
 				int2byte(defaultConstantWatts, 2), int2byte(powerSaveMode.getInt(), 1), int2byte(demoMode.getInt(), 1),
@@ -848,10 +859,10 @@ public class BleBaseActivity extends Activity {
 		
 		int confirm = GenerateCRC_CCITT(null, 0);
 
-		byte[] bytes = byteToBigByte(24, int2byte(Message.BleHeader.SyncWord.getInt(), 2),
+		byte[] bytes = byteToBigByte(10, int2byte(Message.BleHeader.SyncWord.getInt(), 2),
 				int2byte(++Message.transactionId, 2), int2byte(Message.BLE_LINGO.BLE_LINGO_GENERAL.getInt(), 1),
 				int2byte(Message.BLE_LINGO_GENERAL_COMMANDS.BLE_GET_WORKOUT_DATA.getInt(), 1),
-				int2byte(1, 2), int2byte(confirm, 2));
+				int2byte(0, 2), int2byte(confirm, 2));
 
 		ackTypeMap.put(Message.transactionId, Message.ACK_TYPE.GET_WORKOUT_DATA);
 
@@ -1011,8 +1022,8 @@ public class BleBaseActivity extends Activity {
 	private byte[] int2byte(int res, int length) {
 		byte[] targets = new byte[length];
 		targets[0] = (byte) (res & 0xff);// 最低位
-		if (length == 2) {
-			targets[1] = (byte) ((res >> 8) & 0xff);// 高位
+		for (int i = 1; i < length; i++) {
+			targets[i] = (byte) ((res >> (8 * i)) & 0xff);// 高位
 		}
 		return targets;
 	}
@@ -1254,9 +1265,6 @@ public class BleBaseActivity extends Activity {
 				break;
 			}
 		}
-
-		if (firstZeroIndex < buffer.length)
-			firstZeroIndex++;
 
 		userInfo.setUserName(new String(Arrays.copyOfRange(contentByte, index, index + firstZeroIndex), "utf-8"));
 
