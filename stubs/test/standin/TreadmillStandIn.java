@@ -3,7 +3,8 @@
  * on Robolectric's Bluetooth shadows, advertises as a device the app accepts, offers the service
  * with its write and notify characteristics, reads the frames the app writes, keeps the speed,
  * incline, resistance, user records, elapsed time and distance those frames set, and answers
- * with frames of its own. Its buttons send what the machine's console would.
+ * with frames of its own once the app has switched its notifications on. Its buttons send what
+ * the machine's console would.
  */
 package standin;
 
