@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -76,5 +78,9 @@ public class BleTestScanActivityTest {
 		assertEquals(written, framed);
 		// the default weight is already in tenths
 		assertEquals(1, machine.lastFrame()[15]);
+
+		scan.findViewById(R.id.button4).performClick();
+		List<BluetoothGatt> gatts = shadowOf(machine.device()).getBluetoothGatts();
+		assertTrue(shadowOf(gatts.get(gatts.size() - 1)).isClosed());
 	}
 }
