@@ -167,16 +167,16 @@ public class AppsDeviceUtil {
 
 				final String cachedFileName = cachedFileUrl.substring(cachedFileUrl.lastIndexOf("/") + 1);
 
+				final String storagePath = getStoragePath(context, context.getPackageName() + "/" + cachedImagesFolder);
+
+				final File file = new File(storagePath + "/" + cachedFileName);
+
 				// The limit is checked before adding, so a reset here makes the new file the first
 				// entry in the total. The new file waits in the parent folder while a reset clears
 				// the cache folder.
 				final File setAside = new File(getStoragePath(context, context.getPackageName()), cachedFileName);
-				new File(getStoragePath(context, context.getPackageName() + "/" + cachedImagesFolder), cachedFileName).renameTo(setAside);
+				file.renameTo(setAside);
 				checkCacheSpaceLimit(context, localDataFileName, cachedImagesFolder, cacheSpaceLimit);
-
-				final String storagePath = getStoragePath(context, context.getPackageName() + "/" + cachedImagesFolder);
-
-				final File file = new File(storagePath + "/" + cachedFileName);
 				setAside.renameTo(file);
 
 				final float cachedFileSize = 1 * file.length() * 1f / (1024 * 1024);
