@@ -714,7 +714,7 @@ public class AppsRunnerBaseConnector {
         byteTemp[10] = 0x3;
         byteTemp[11] = 0x0;
 
-        int confirm = AppsRunnerBaseConnector.GenerateCRC_CCITT(new byte[]{(byte) 0x3, 0x0}, 2);
+        int confirm = AppsRunnerBaseConnector.GenerateCRC_CCITT(new byte[]{0x3, 0x0}, 2);
         byte[] confirmB = int2byte(confirm, 2);
         byteTemp[8] = confirmB[0];
         byteTemp[9] = confirmB[1];

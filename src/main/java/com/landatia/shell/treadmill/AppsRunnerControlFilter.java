@@ -85,8 +85,7 @@ public class AppsRunnerControlFilter {
 			} finally {
 				config.close();
 			}
-			PList actualPList = ((PListXMLHandler) parser.getHandler())
-					.getPlist();
+			PList actualPList = handler.getPlist();
 			root = (Dict) actualPList.getRootElement();
 
 		} catch (IllegalStateException e) {

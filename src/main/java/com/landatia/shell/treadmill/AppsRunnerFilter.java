@@ -18,7 +18,7 @@ public class AppsRunnerFilter {
 	public static double changeMetricSpeedToUSSpeed(double metricSpeed) {
 		// 201168/125000 = 1.609344, the km per mile; the input is also shifted by 0.002 before the
 		// division. Example: 16.095 gives about 10.0.
-		return (((double) (metricSpeed * 1000) - 2) * 125000 / 201168 /1000);
+		return ((metricSpeed * 1000 - 2) * 125000 / 201168 /1000);
 	}
 
 	/**
@@ -27,7 +27,7 @@ public class AppsRunnerFilter {
 	public static double changeUSSpeedToMetricSpeed(double USSpeed) {
 		// Inverse of changeMetricSpeedToUSSpeed, including the 0.002 offset: 10 gives about
 		// 16.095.
-		return (((double) (USSpeed * 1000 * 201168) / 125000) + 2) / 1000;
+		return ((USSpeed * 1000 * 201168 / 125000) + 2) / 1000;
 	}
 	
 	/**
@@ -36,7 +36,7 @@ public class AppsRunnerFilter {
 	 * @return
 	 */
 	public static double changeUSSpeedToMetricSpeed2(double speed){
-		return (((double) (speed * 1000 * 201168) / 125000) + 2) / 1000;
+		return ((speed * 1000 * 201168 / 125000) + 2) / 1000;
 	}
 
 	/**
@@ -64,11 +64,11 @@ public class AppsRunnerFilter {
 	
 	public static int filterMachineType(int maxMPHX10, int maxResistanceLevel){
 		
-		// Returns 3 when the top speed value is 120 (12.0 scaled by 10) or fewer than 20
-		// resistance levels, otherwise 4.
+		// EP799 when the top speed value is 120 (12.0 scaled by 10) or fewer than 20 resistance
+		// levels, otherwise EP999.
 		if( maxMPHX10==120 || maxResistanceLevel < 20 )
-			return 3;
-		return 4;
+			return AppsRunner.MACHINE_EP799;
+		return AppsRunner.MACHINE_EP999;
 	}
 	
 	/**
@@ -94,13 +94,11 @@ public class AppsRunnerFilter {
 	}
 
 	public static int changeWeightFromUSToMetric(double USWeight) {
-		int w = (int) Math.round(poundToKg(USWeight));
-		return w;
+		return (int) Math.round(poundToKg(USWeight));
 	}
 	
 	public static int changeWeightFromMetricToUS(double weight) {
-		int w = (int) Math.round(weight / 0.4535923898220062);
-		return w;
+		return (int) Math.round(weight / 0.4535923898220062);
 	}
 	
 	public static int getCoolDownTime(int programType) {

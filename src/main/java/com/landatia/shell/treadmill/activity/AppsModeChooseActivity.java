@@ -333,8 +333,7 @@ public class AppsModeChooseActivity extends AppsRootActivity implements View.OnT
 		testStartLayout  = AppsUIFactory.defaultFactory().findLinearLayoutById(this, R.id.testStartLayout, this);
 		
 		// Builds the UI from the stored mode, which onCreate has just set to 0.
-		int mode = AppsRunner.getInstance(this).getCurrentRunMode(this);
-		currentMode = mode;
+		currentMode = AppsRunner.getInstance(this).getCurrentRunMode(this);
 		
 		initButtons();
 		initImages();

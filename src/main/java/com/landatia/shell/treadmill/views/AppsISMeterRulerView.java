@@ -263,8 +263,7 @@ public class AppsISMeterRulerView extends RelativeLayout implements MoveGestureL
 	 */
 	public int getTotalHeight() {
 		boolean isSumsungGalaxyTab10 = AppsCommonUtil.isSumsungGalaxyTab10(this.context);
-		int height =  AppsPxUtil.dip2px(this.context, 250 + (isSumsungGalaxyTab10 ? 130 : 0));
-		return height;
+		return AppsPxUtil.dip2px(this.context, 250 + (isSumsungGalaxyTab10 ? 130 : 0));
 	}
 
 	/**
@@ -280,7 +279,6 @@ public class AppsISMeterRulerView extends RelativeLayout implements MoveGestureL
 
 	// 重置滑动条位置
 	public void resetTrackPosition() {
-		int totalHeight = this.getTotalHeight();
 		int textViewHeight = (int) (1F * this.getTotalHeight() / this.getN());
 
 		double trackTop = 1F * this.currentIndex * textViewHeight / (factor);

@@ -116,7 +116,7 @@ public class AppsMeterRulerView extends LinearLayout implements MoveGestureListe
 		currentValue2=defaultValue;
 		moveGesture.setMaxValue(limitMax);
 		// The gesture minimum is limitMin scaled by factor, while the maximum is passed unscaled.
-		moveGesture.setMinValue((int) ((float)limitMin*factor));
+		moveGesture.setMinValue((int) (limitMin*factor));
 		moveGesture.setValueFactory(factor);
 		moveGesture.setValue(currentValue);
 		meterLayout.removeAllViews();
@@ -158,8 +158,7 @@ public class AppsMeterRulerView extends LinearLayout implements MoveGestureListe
 	public int getTotalHeight(){
 		// The ruler is 60dp taller on the tablet detected here, and drawSlider uses the same value
 		// so labels and slider stay in step.
-		int totalHeight = AppsPxUtil.dip2px(context, AppsCommonUtil.isSumsungGalaxyTab10(context)?260+60:260);
-		return totalHeight;
+		return AppsPxUtil.dip2px(context, AppsCommonUtil.isSumsungGalaxyTab10(context)?260+60:260);
 	}
 	public void drawSlider(){
 
@@ -168,7 +167,7 @@ public class AppsMeterRulerView extends LinearLayout implements MoveGestureListe
 		// 20 on a 260dp ruler gives 78dp in pixels. max of zero yields infinity or NaN.
 		int height=(int) (currentValue/max*totalHeight);
 		int textV=(int) (getTotalHeight()*1.0/n)-AppsPxUtil.dip2px(context, 5);
-		LinearLayout.LayoutParams ll=(LayoutParams) sliderLayout.getLayoutParams();;
+		LinearLayout.LayoutParams ll=(LayoutParams) sliderLayout.getLayoutParams();
 
 		AppsLog.e("==drawSlider==", ll.height+" | "+n+" | "+textV+" | "+height);	
 		AppsLog.e("==drawSlide2r==", currentValue+" | "+max);

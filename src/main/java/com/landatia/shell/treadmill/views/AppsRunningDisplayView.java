@@ -82,10 +82,6 @@ public class AppsRunningDisplayView extends RelativeLayout {
 	private void initView(Context context) {
 		this.context = context;
 		
-		AppsRunner.getInstance(context).isEP999(context);
-		AppsRunner.getInstance(context).isEP799(context);
-		AppsRunner.getInstance(context).isEP(context);
-
 		// All four counts come from the same getMaxSpeedGapCount value, so the grid rows, the left
 		// labels and the curve scales stay aligned.
 		totalSpeedInclineCaloriesCount = AppsRunner.getInstance(context)
@@ -139,11 +135,9 @@ public class AppsRunningDisplayView extends RelativeLayout {
 			// relative to the default quarter row.
 			if (totalSpeedInclineCaloriesCount == 12
 					|| totalSpeedInclineCaloriesCount == 15) {
-				extraOffsetHeight = offsetHeight / 4;
 				extraOffsetHeight = (offsetHeight / 4 - AppsPxUtil.dip2px(
 						context, 5));
 			} else {
-				extraOffsetHeight = offsetHeight / 4;
 				extraOffsetHeight = (offsetHeight / 4 - AppsPxUtil.dip2px(
 						context, 5));
 			}
@@ -299,7 +293,7 @@ public class AppsRunningDisplayView extends RelativeLayout {
 						// key is absent, no tag is drawn and the listener is not called.
 						if (i == resistanceDataSource.size() - 1) {
 							preResistanceValue = value;
-							preResistanceInt = (int) y;
+							preResistanceInt = y;
 							if (listener != null) {
 								listener.runningDisplayViewDidUpdateResistance(
 										persentCount, h, value,
@@ -351,7 +345,7 @@ public class AppsRunningDisplayView extends RelativeLayout {
 						py = y;
 						if (i == speedDataSource.size() - 1) {
 							preSpeedValue = value;
-							preSpeedInt = (int) y;
+							preSpeedInt = y;
 							if (listener != null) {
 								listener.runningDisplayViewDidUpdateSpeed(
 										persentCount, h, value,
@@ -406,7 +400,7 @@ public class AppsRunningDisplayView extends RelativeLayout {
 						py = y;
 						if (i == speedDataSource.size() - 1) {
 							preSpeedValue = value;
-							preSpeedInt = (int) y;
+							preSpeedInt = y;
 							if (listener != null) {
 								listener.runningDisplayViewDidUpdateSpeed(
 										persentCount, h, value,
@@ -460,7 +454,7 @@ public class AppsRunningDisplayView extends RelativeLayout {
 						inclinePY = y;
 						if (i == inclineDataSource.size() - 1) {
 							preInclineValue = value;
-							preInclineInt = (int) y;
+							preInclineInt = y;
 							if (listener != null) {
 								listener.runningDisplayViewDidUpdateIncline(
 										persentCount, h, value,
@@ -510,7 +504,7 @@ public class AppsRunningDisplayView extends RelativeLayout {
 						inclinePY = y;
 						if (i == inclineDataSource.size() - 1) {
 							preInclineValue = value;
-							preInclineInt = (int) y;
+							preInclineInt = y;
 							if (listener != null) {
 								listener.runningDisplayViewDidUpdateIncline(
 										persentCount, h, value,
@@ -545,7 +539,7 @@ public class AppsRunningDisplayView extends RelativeLayout {
 								.getMaxCaloriesCount();
 					}
 					float persentTime = i * 1.f / totalTime;
-					float persentCount = (float) (1.f * realValue / maxCaloriesDraw);
+					float persentCount = 1.f * realValue / maxCaloriesDraw;
 
 					int x = (int) (totalWidth2 * persentTime)
 							+ marginOffsetWidth, y = (int) (totalCaloriesHeight * persentCount);
@@ -564,7 +558,7 @@ public class AppsRunningDisplayView extends RelativeLayout {
 					py = y;
 					if (i == caloriesDataSource.size() - 1) {
 						preCaloriesValue = value;
-						preCaloriesInt = (int) y;
+						preCaloriesInt = y;
 						if (listener != null) {
 							listener.runningDisplayViewDidUpdateCalories(
 									persentCount, h, value, extraOffsetHeight);
