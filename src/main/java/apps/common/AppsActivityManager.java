@@ -33,11 +33,11 @@ public class AppsActivityManager {
 		return instance;
 	}
 	
-	public void setManActivity(Activity cmainActivity){
+	public void setMainActivity(Activity cmainActivity){
 		mainActivity = cmainActivity;
 	}
 	
-	public Activity getMainActivtiy(){
+	public Activity getMainActivity(){
 		return mainActivity;
 	}
 	

@@ -167,7 +167,7 @@ public class RecordDao {
 		try {
 			final Dao<RecordArticle, Integer> dao = helper.getRecordDao();
 
-			RawRowMapper<Double> MapMove = new RawRowMapper<Double>() {
+			RawRowMapper<Double> rowMapper = new RawRowMapper<Double>() {
 				@Override
 				public Double mapRow(String[] rowStrArray, String[] columnArray)
 						throws SQLException {
@@ -176,20 +176,20 @@ public class RecordDao {
 						// 遍历字段
 						AppsLog.e("|||", columnArray[i] + " |");
 					}
-					double totelStep = AppsCommonUtil.objToDouble(
+					double value = AppsCommonUtil.objToDouble(
 							columnArray[0], 0D);
 
-					return totelStep;
+					return value;
 				}
 			};
 			// The dates are bound as parameters. The userid is concatenated into the SQL text.
-			GenericRawResults<Double> tempStepCountList = dao.queryRaw(sql,
-					MapMove, startdate, enddate);
+			GenericRawResults<Double> results = dao.queryRaw(sql,
+					rowMapper, startdate, enddate);
 
 			// An aggregate query yields one row, so the loop keeps its value. The (int) cast drops
 			// any fraction, e.g. 125.9 becomes 125.
-			for (double stepCount : tempStepCountList) {
-				totalSecond = (int) stepCount;
+			for (double value : results) {
+				totalSecond = (int) value;
 			}
 
 		} catch (Exception e) {
@@ -248,7 +248,7 @@ public class RecordDao {
 		try {
 			final Dao<RecordArticle, Integer> dao = helper.getRecordDao();
 
-			RawRowMapper<Double> MapMove = new RawRowMapper<Double>() {
+			RawRowMapper<Double> rowMapper = new RawRowMapper<Double>() {
 				@Override
 				public Double mapRow(String[] rowStrArray, String[] columnArray)
 						throws SQLException {
@@ -256,18 +256,18 @@ public class RecordDao {
 						// 遍历字段
 						AppsLog.e("|||", columnArray[i] + " |");
 					}
-					double totelStep = AppsCommonUtil.objToDouble(
+					double value = AppsCommonUtil.objToDouble(
 							columnArray[0], 0D);
 
-					return totelStep;
+					return value;
 				}
 			};
-			GenericRawResults<Double> tempStepCountList = dao.queryRaw(sql,
-					MapMove, startdate, enddate);
+			GenericRawResults<Double> results = dao.queryRaw(sql,
+					rowMapper, startdate, enddate);
 
 			// A range with no matching rows leaves 0 unless the mapper returns something else.
-			for (double stepCount : tempStepCountList) {
-				distanceValue = stepCount;
+			for (double value : results) {
+				distanceValue = value;
 			}
 
 		} catch (Exception e) {
@@ -317,7 +317,7 @@ public class RecordDao {
 		try {
 			final Dao<RecordArticle, Integer> dao = helper.getRecordDao();
 
-			RawRowMapper<Integer> MapMove = new RawRowMapper<Integer>() {
+			RawRowMapper<Integer> rowMapper = new RawRowMapper<Integer>() {
 				@Override
 				public Integer mapRow(String[] rowStrArray,
 						String[] columnArray) throws SQLException {
@@ -327,17 +327,17 @@ public class RecordDao {
 								+ " |");
 					}
 					// The sum is parsed as an int, with 0 as the fallback passed.
-					int totelStep = AppsCommonUtil.objToInt(columnArray[0], 0);
+					int value = AppsCommonUtil.objToInt(columnArray[0], 0);
 
-					return totelStep;
+					return value;
 				}
 			};
-			GenericRawResults<Integer> tempStepCountList = dao.queryRaw(sql,
-					MapMove, startdate, enddate);
+			GenericRawResults<Integer> results = dao.queryRaw(sql,
+					rowMapper, startdate, enddate);
 
-			for (int stepCount : tempStepCountList) {
-				AppsLog.e("||item||", stepCount + " |");
-				caloriesValue = stepCount;
+			for (int value : results) {
+				AppsLog.e("||item||", value + " |");
+				caloriesValue = value;
 			}
 
 		} catch (Exception e) {
@@ -359,7 +359,7 @@ public class RecordDao {
 	 */
 	public double getAverageSpeedByDate(Context context, String startdate,
 			String enddate, int userid, int unit) {
-		double totelSpeed = 0;
+		double averageSpeed = 0;
 
 		if (null == helper) {
 			helper = new DatabaseHelper(context);
@@ -393,7 +393,7 @@ public class RecordDao {
 		try {
 			final Dao<RecordArticle, Integer> dao = helper.getRecordDao();
 
-			RawRowMapper<Double> MapMove = new RawRowMapper<Double>() {
+			RawRowMapper<Double> rowMapper = new RawRowMapper<Double>() {
 				@Override
 				public Double mapRow(String[] rowStrArray, String[] columnArray)
 						throws SQLException {
@@ -405,7 +405,7 @@ public class RecordDao {
 					Integer time = AppsCommonUtil.objToInt(columnArray[1], 0);
 					// kph means "km / hour"
 
-					double avavg = 0;
+					double speed = 0;
 
 					// Elapsed time is in seconds. With zero time the speed stays 0 rather than
 					// dividing by zero. Example: sum 10 (km or miles) over 2700 s is 0.75 h,
@@ -414,24 +414,24 @@ public class RecordDao {
 						float timeSeconds = (float) time;
 						// Float division, so very large second totals lose precision.
 						float timeHours = timeSeconds / (float) 3600;
-						avavg = km / timeHours;
+						speed = km / timeHours;
 					}
 
-					return avavg;
+					return speed;
 				}
 			};
-			GenericRawResults<Double> tempStepCountList = dao.queryRaw(sql,
-					MapMove, startdate, enddate);
+			GenericRawResults<Double> results = dao.queryRaw(sql,
+					rowMapper, startdate, enddate);
 
-			for (double stepCount : tempStepCountList) {
-				totelSpeed = stepCount;
+			for (double value : results) {
+				averageSpeed = value;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return totelSpeed;
+		return averageSpeed;
 	}
 
 	/**
@@ -470,7 +470,7 @@ public class RecordDao {
 		try {
 			final Dao<RecordArticle, Integer> dao = helper.getRecordDao();
 
-			RawRowMapper<Double> MapMove = new RawRowMapper<Double>() {
+			RawRowMapper<Double> rowMapper = new RawRowMapper<Double>() {
 				@Override
 				public Double mapRow(String[] rowStrArray, String[] columnArray)
 						throws SQLException {
@@ -484,11 +484,11 @@ public class RecordDao {
 					return maxHR;
 				}
 			};
-			GenericRawResults<Double> tempStepCountList = dao.queryRaw(sql,
-					MapMove, startdate, enddate);
+			GenericRawResults<Double> results = dao.queryRaw(sql,
+					rowMapper, startdate, enddate);
 
-			for (double stepCount : tempStepCountList) {
-				maxHR = (int) stepCount;
+			for (double value : results) {
+				maxHR = (int) value;
 			}
 
 		} catch (Exception e) {
@@ -554,7 +554,7 @@ public class RecordDao {
 		try {
 			final Dao<RecordArticle, Integer> dao = helper.getRecordDao();
 
-			RawRowMapper<Double> MapMove = new RawRowMapper<Double>() {
+			RawRowMapper<Double> rowMapper = new RawRowMapper<Double>() {
 				@Override
 				public Double mapRow(String[] rowStrArray, String[] columnArray)
 						throws SQLException {
@@ -564,10 +564,10 @@ public class RecordDao {
 					return minSpeed;
 				}
 			};
-			GenericRawResults<Double> tempStepCountList = dao.queryRaw(sql,
-					MapMove, startdate, enddate);
+			GenericRawResults<Double> results = dao.queryRaw(sql,
+					rowMapper, startdate, enddate);
 
-			for (double minSpeedTemp : tempStepCountList) {
+			for (double minSpeedTemp : results) {
 				minSpeed = minSpeedTemp;
 			}
 
@@ -617,7 +617,7 @@ public class RecordDao {
 		try {
 			final Dao<RecordArticle, Integer> dao = helper.getRecordDao();
 
-			RawRowMapper<RecordArticle> MapMove = new RawRowMapper<RecordArticle>() {
+			RawRowMapper<RecordArticle> rowMapper = new RawRowMapper<RecordArticle>() {
 				@Override
 				public RecordArticle mapRow(String[] rowStrArray,
 						String[] columnArray) throws SQLException {
@@ -634,7 +634,7 @@ public class RecordDao {
 				}
 			};
 
-			GenericRawResults<RecordArticle> tempStepCountList = dao.queryRaw(sql, MapMove,
+			GenericRawResults<RecordArticle> results = dao.queryRaw(sql, rowMapper,
 					startdate, enddate);
 
 			int totalElapsedtime = 0;
@@ -643,7 +643,7 @@ public class RecordDao {
 			// Heart rate is weighted by elapsed time. Example: 600 s at 150 and 1200 s at 120
 			// gives (90000 + 144000) / 1800 = 130. Rows with a heart rate of 0 add neither weight
 			// nor value.
-			for (RecordArticle article : tempStepCountList) {
+			for (RecordArticle article : results) {
 				int elapsedtime = article.getElapsedtime();
 				double averageHR = article.getAverageheartrate();
 

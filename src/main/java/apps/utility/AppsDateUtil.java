@@ -169,26 +169,26 @@ public class AppsDateUtil {
 		int mMonth = calendar.get(Calendar.MONTH) + 1; // 获取月
 
 		String mDay = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)); // 获取日
-		String mWay = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));// 获取星期几
-		if ("1".equals(mWay)) {
-			mWay = "日";
-		} else if ("2".equals(mWay)) {
-			mWay = "一";
-		} else if ("3".equals(mWay)) {
-			mWay = "二";
-		} else if ("4".equals(mWay)) {
-			mWay = "三";
-		} else if ("5".equals(mWay)) {
-			mWay = "四";
-		} else if ("6".equals(mWay)) {
-			mWay = "五";
-		} else if ("7".equals(mWay)) {
-			mWay = "六";
+		String mWeekDay = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));// 获取星期几
+		if ("1".equals(mWeekDay)) {
+			mWeekDay = "日";
+		} else if ("2".equals(mWeekDay)) {
+			mWeekDay = "一";
+		} else if ("3".equals(mWeekDay)) {
+			mWeekDay = "二";
+		} else if ("4".equals(mWeekDay)) {
+			mWeekDay = "三";
+		} else if ("5".equals(mWeekDay)) {
+			mWeekDay = "四";
+		} else if ("6".equals(mWeekDay)) {
+			mWeekDay = "五";
+		} else if ("7".equals(mWeekDay)) {
+			mWeekDay = "六";
 		}
 
 		// Only the month is zero-padded, e.g. "2020-03-5 周四".
 		return mYear + "-" + (mMonth < 10 ? "0" + mMonth : mMonth) + "-"
-				+ mDay + " 周" + mWay;
+				+ mDay + " 周" + mWeekDay;
 	}
 
 	public static Date getDayBefore(Date date) {

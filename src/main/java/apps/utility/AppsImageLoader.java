@@ -159,12 +159,12 @@ public class AppsImageLoader {
 	}
 
 	/**
-	 * Never reads or writes the in-memory cache, so the key is unused. The model flag only decides
-	 * whether a downloaded image is saved to disk.
+	 * Never reads or writes the in-memory cache, so the key is unused. The cacheOnDisk flag only
+	 * decides whether a downloaded image is saved to disk.
 	 */
 	public void loadBitmap(final Context context, final String imageUrl,
 			final String key, final ImageCallback imageCallback,
-			final boolean model) {
+			final boolean cacheOnDisk) {
 
 		final Handler handler = new Handler() {
 			@Override
@@ -181,7 +181,7 @@ public class AppsImageLoader {
 					bitmap = getImageFromLocal(context, imageUrl);
 					if (bitmap == null) {
 						bitmap = loadBitmapFromUrl(imageUrl);
-						if (model) {
+						if (cacheOnDisk) {
 							saveImageToLocal(context, bitmap, imageUrl);
 						}
 					}
@@ -205,7 +205,7 @@ public class AppsImageLoader {
 	 */
 	public void loadRawBitmap(final Context context, final String imageUrl,
 			final String key, final ImageCallback imageCallback,
-			final boolean model) {
+			final boolean cacheOnDisk) {
 
 		final Handler handler = new Handler() {
 			@Override
@@ -222,7 +222,7 @@ public class AppsImageLoader {
 					bitmap = getRawImageFromLocal(context, imageUrl);
 					if (bitmap == null) {
 						bitmap = loadRawBitmapFromUrl(imageUrl);
-						if (model) {
+						if (cacheOnDisk) {
 							saveRawImageToLocal(context, bitmap, imageUrl);
 						}
 					}
@@ -243,7 +243,7 @@ public class AppsImageLoader {
 	 */
 	public void loadBitmap(final Context context, final String imageUrl,
 			final String key, final ImageCallback imageCallback,
-			final boolean model, final int optionSize) {
+			final boolean cacheOnDisk, final int optionSize) {
 
 		final Handler handler = new Handler() {
 			@Override
@@ -260,7 +260,7 @@ public class AppsImageLoader {
 					bitmap = getImageFromLocal(context, imageUrl, optionSize);
 					if (bitmap == null) {
 						bitmap = loadBitmapFromUrl(imageUrl, optionSize);
-						if (model) {
+						if (cacheOnDisk) {
 							saveImageToLocal(context, bitmap, imageUrl,
 									optionSize);
 						}
@@ -298,12 +298,13 @@ public class AppsImageLoader {
 	}
 
 	/**
-	 * When model is false, the disk is neither read nor written, and every call downloads again.
+	 * When cacheOnDisk is false, the disk is neither read nor written, and every call downloads
+	 * again.
 	 */
 	public static Bitmap loadBitmap(final Context context,
-			final String imageUrl, boolean model, final int optionSize) {
+			final String imageUrl, boolean cacheOnDisk, final int optionSize) {
 		Bitmap bitmap = null;
-		if (model) {
+		if (cacheOnDisk) {
 			try {
 				bitmap = getImageFromLocal(context, imageUrl, optionSize);
 				if (bitmap == null) {
@@ -351,10 +352,10 @@ public class AppsImageLoader {
 	}
 
 	public static Bitmap loadBitmap(final Context context,
-			final String imageUrl, boolean model, final int optionSize,
+			final String imageUrl, boolean cacheOnDisk, final int optionSize,
 			boolean autoScaleOption) {
 		Bitmap bitmap = null;
-		if (model) {
+		if (cacheOnDisk) {
 			try {
 				bitmap = getImageFromLocal(context, imageUrl, optionSize,
 						autoScaleOption);
@@ -497,9 +498,9 @@ public class AppsImageLoader {
 	}
 
 	public static Bitmap loadBitmap(final Context context,
-			final String imageUrl, boolean model) {
+			final String imageUrl, boolean cacheOnDisk) {
 		Bitmap bitmap = null;
-		if (model) {
+		if (cacheOnDisk) {
 			try {
 				bitmap = getImageFromLocal(context, imageUrl);
 				if (bitmap == null) {
@@ -547,9 +548,9 @@ public class AppsImageLoader {
 	}
 
 	public static Bitmap loadBitmap(final Context context,
-			final String imageUrl, boolean model, final String memberId) {
+			final String imageUrl, boolean cacheOnDisk, final String memberId) {
 		Bitmap bitmap = null;
-		if (model) {
+		if (cacheOnDisk) {
 			try {
 				bitmap = getImageFromLocal(context, imageUrl + memberId);
 				if (bitmap == null) {
@@ -983,7 +984,7 @@ public class AppsImageLoader {
 
 	public void synImage(final Context context, final String imageURL,
 			final int position, final ImageView imageView,
-			final int defaultBackground, final boolean model,
+			final int defaultBackground, final boolean cacheOnDisk,
 			final ImageCallback callback) {
 		// Resolves to the five-argument async loadBitmap, which skips the memory cache, so the
 		// image is always read from disk or the network.
@@ -1007,12 +1008,12 @@ public class AppsImageLoader {
 					}
 				}
 			}
-		}, model);
+		}, cacheOnDisk);
 	}
 
 	public void synImage(final Context context, final String imageURL,
 			final int position, final ImageView imageView,
-			final int defaultBackground, final boolean model,
+			final int defaultBackground, final boolean cacheOnDisk,
 			final ImageCallback callback, final int optionSize) {
 		loadBitmap(context, imageURL, imageURL + position, new ImageCallback() {
 			@Override
@@ -1034,12 +1035,12 @@ public class AppsImageLoader {
 					}
 				}
 			}
-		}, model, optionSize);
+		}, cacheOnDisk, optionSize);
 	}
 
 	public void synImage(final Context context, final String imageURL,
 			final String key, final ImageView imageView,
-			final int defaultBackground, final boolean model,
+			final int defaultBackground, final boolean cacheOnDisk,
 			final ImageCallback callback) {
 		loadBitmap(context, imageURL, key, new ImageCallback() {
 			@Override
@@ -1060,11 +1061,11 @@ public class AppsImageLoader {
 					}
 				}
 			}
-		}, model);
+		}, cacheOnDisk);
 	}
 
 	public void synImage(final Context context, final String imageURL,
-			final int position, final ImageView imageView, final boolean model,
+			final int position, final ImageView imageView, final boolean cacheOnDisk,
 			final ImageCallback callback) {
 		loadBitmap(context, imageURL, imageURL + position, new ImageCallback() {
 			@Override
@@ -1085,11 +1086,11 @@ public class AppsImageLoader {
 					}
 				}
 			}
-		}, model);
+		}, cacheOnDisk);
 	}
 
 	public void synImage(final Context context, final String imageURL,
-			final int position, final ImageView imageView, final boolean model,
+			final int position, final ImageView imageView, final boolean cacheOnDisk,
 			final ImageCallback callback, final int optionSize) {
 		loadBitmap(context, imageURL, imageURL + position, new ImageCallback() {
 			@Override
@@ -1110,7 +1111,7 @@ public class AppsImageLoader {
 					}
 				}
 			}
-		}, model, optionSize);
+		}, cacheOnDisk, optionSize);
 	}
 
 	public void synWeekImage(final Context context, final String imageURL,
@@ -1687,7 +1688,7 @@ public class AppsImageLoader {
 		Set<String> set = imageCache.keySet();
 		Iterator<String> iterator = set.iterator();
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			// entries are soft references; look at the referenced image
 			SoftReference<Object> reference = imageCache.get(key);
 			Object item = reference != null ? reference.get() : null;

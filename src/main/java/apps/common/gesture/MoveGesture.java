@@ -48,7 +48,7 @@ public class MoveGesture extends GestureDetector.SimpleOnGestureListener {
 		minValue = min;
 	}
 
-	public void setValueFactory(float factor) {
+	public void setValueFactor(float factor) {
 		valueFactor = factor;
 	}
 

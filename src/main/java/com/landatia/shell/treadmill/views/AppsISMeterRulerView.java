@@ -173,7 +173,7 @@ public class AppsISMeterRulerView extends RelativeLayout implements MoveGestureL
 
 		this.moveGesture.setMaxValue(this.max);
 		this.moveGesture.setMinValue((int) (this.limitMin * this.factor));
-		this.moveGesture.setValueFactory(this.factor);
+		this.moveGesture.setValueFactor(this.factor);
 		this.moveGesture.setValue(this.currentValue);
 		this.moveGesture.setIsEnabled(false);
 

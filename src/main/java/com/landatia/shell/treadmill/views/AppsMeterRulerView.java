@@ -117,7 +117,7 @@ public class AppsMeterRulerView extends LinearLayout implements MoveGestureListe
 		moveGesture.setMaxValue(limitMax);
 		// The gesture minimum is limitMin scaled by factor, while the maximum is passed unscaled.
 		moveGesture.setMinValue((int) (limitMin*factor));
-		moveGesture.setValueFactory(factor);
+		moveGesture.setValueFactor(factor);
 		moveGesture.setValue(currentValue);
 		meterLayout.removeAllViews();
 		int totalHeight=getTotalHeight();
