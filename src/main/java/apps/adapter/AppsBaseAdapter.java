@@ -78,17 +78,15 @@ public class AppsBaseAdapter<T> extends ArrayAdapter<T> {
 
 		// 项目之间按 1px 间隔计算
 		if (parentView instanceof ListView) {
-			ViewGroup.LayoutParams params = ((ListView) parentView)
-					.getLayoutParams();
+			ViewGroup.LayoutParams params = parentView.getLayoutParams();
 			// One pixel per gap between items: 3 items of 40px give 120 + 2 = 122. With no items
 			// there is no gap, so the height is 0.
 			params.height = totalHeight + Math.max(count - 1, 0);
-			((ListView) parentView).setLayoutParams(params);
+			parentView.setLayoutParams(params);
 		} else if (parentView instanceof GridView) {
-			ViewGroup.LayoutParams params = ((GridView) parentView)
-					.getLayoutParams();
+			ViewGroup.LayoutParams params = parentView.getLayoutParams();
 			params.height = totalHeight + Math.max(count - 1, 0);
-			((GridView) parentView).setLayoutParams(params);
+			parentView.setLayoutParams(params);
 		}
 
 		return totalHeight;

@@ -43,8 +43,7 @@ public class AppsSynCallback{
 			public void run() {
 				Message msg = new Message();
 				try {
-					Object obj = bgCallback.callback();
-					msg.obj = obj;
+					msg.obj = bgCallback.callback();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

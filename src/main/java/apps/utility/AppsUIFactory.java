@@ -261,15 +261,15 @@ public class AppsUIFactory {
 	}
 	
 	/**
-	 * The cast to View always succeeds, so only a missing id (null) needs handling by the caller.
+	 * Only a missing id (null) needs handling by the caller.
 	 */
 	public View findViewById(View v, int id){
-		View view = (View) v.findViewById(id);
+		View view = v.findViewById(id);
 		return view;
 	}
 	
 	public View findViewById(Context context, int id){
-		View view = (View) ((Activity)context).findViewById(id);
+		View view = ((Activity)context).findViewById(id);
 		return view;
 	}
 	
@@ -277,25 +277,25 @@ public class AppsUIFactory {
 	 * An absent id throws NullPointerException when the listener is set.
 	 */
 	public View findViewById(View v, int id, OnClickListener listener){
-		View view = (View) v.findViewById(id);
+		View view = v.findViewById(id);
 		view.setOnClickListener(listener);
 		return view;
 	}
 	
 	public View findViewById(View v, int id, OnTouchListener listener){
-		View view = (View) v.findViewById(id);
+		View view = v.findViewById(id);
 		view.setOnTouchListener(listener);
 		return view;
 	}
 	
 	public View findViewById(Context context, int id, OnClickListener listener){
-		View view = (View) ((Activity)context).findViewById(id);
+		View view = ((Activity)context).findViewById(id);
 		view.setOnClickListener(listener);
 		return view;
 	}
 	
 	public View findViewById(Context context, int id, OnTouchListener listener){
-		View view = (View) ((Activity)context).findViewById(id);
+		View view = ((Activity)context).findViewById(id);
 		view.setOnTouchListener(listener);
 		return view;
 	}

@@ -14,6 +14,6 @@ public class AppsPredoActivity extends AppsRootActivity {
 		
 		// Runs after super.onCreate so every subclass has the user DAO bound to this activity
 		// before its own setup.
-		UserDao.getDao().initDao(AppsPredoActivity.this);
+		UserDao.getDao().initDao(this);
 	}
 }
