@@ -88,8 +88,8 @@ public class BleTestActivity extends BleBaseActivity {
 			}
 
 			@Override
-			public void didGetSafeSwitchData(int saveSwitch) {
-				System.out.println("安全开关码：" + saveSwitch);
+			public void didGetSafeSwitchData(int safeSwitch) {
+				System.out.println("安全开关码：" + safeSwitch);
 
 			}
 		});

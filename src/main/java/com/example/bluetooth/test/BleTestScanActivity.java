@@ -1,6 +1,8 @@
 package com.example.bluetooth.test;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,14 +54,13 @@ public class BleTestScanActivity extends BleBaseActivity {
 	};
 	private BleListener bleListener = new BleListener() {
 
-		// Status 2 equals BluetoothProfile.STATE_CONNECTED; any other value is reported as a
-		// failure.
+		// Any status but connected is reported as a failure.
 		public void didconnected(int status) {
 			System.out.println("连接的结果：" + status);
 			android.os.Message msg = new android.os.Message();
 			msg.what = 1;
 			Bundle bundle = new Bundle();
-			bundle.putString("connect", status == 2 ? "已连接上" : "连接失败");
+			bundle.putString("connect", status == BluetoothProfile.STATE_CONNECTED ? "已连接上" : "连接失败");
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 		}
@@ -84,9 +85,8 @@ public class BleTestScanActivity extends BleBaseActivity {
 		@Override
 		public void didDiscoverService(int status) {
 			System.out.println("发现服务的结果：" + status);
-			// Status 0 is BluetoothGatt.GATT_SUCCESS. The test screen starts only after the
-			// services are known.
-			if (status == 0) {
+			// The test screen starts only after the services are known.
+			if (status == BluetoothGatt.GATT_SUCCESS) {
 				Intent intent = new Intent(BleTestScanActivity.this, BleTestActivity.class);
 				startActivity(intent);
 			}
@@ -118,12 +118,12 @@ public class BleTestScanActivity extends BleBaseActivity {
 		}
 
 		@Override
-		public void didGetSafeSwitchData(int saveSwitch) {
+		public void didGetSafeSwitchData(int safeSwitch) {
 
 		}
 	};
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test_activity);
 		device = (TextView) findViewById(R.id.devices);

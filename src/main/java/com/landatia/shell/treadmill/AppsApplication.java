@@ -233,9 +233,9 @@ public class AppsApplication extends Application implements BleListener {
 	}
 
 	@Override
-	public void didGetSafeSwitchData(int saveSwitch) {
+	public void didGetSafeSwitchData(int safeSwitch) {
 		Intent intent = new Intent("NOTIFICATION_RECEIVE_SAFE_KEY_FROM_DEVICE");
-		intent.putExtra("Extra_Key_SafetyKey_State", saveSwitch);
+		intent.putExtra("Extra_Key_SafetyKey_State", safeSwitch);
 		broadcast(intent);
 	}
 }

@@ -904,7 +904,7 @@ public class BleBaseActivity extends Activity {
 					xIds[i] = xIDbytes[i];
 				}
 				else{
-					xIds[i] = (byte)0x0;
+					xIds[i] = 0x0;
 				}
 
 			}
@@ -913,7 +913,7 @@ public class BleBaseActivity extends Activity {
 					usernames[i] = usernamebytes[i];
 				}
 				else{
-					usernames[i] = (byte)0x0;
+					usernames[i] = 0x0;
 				}
 
 			}

@@ -24,5 +24,5 @@ public interface BleListener {
 
 	void didGetWorkoutDataStatus(WorkDataStatus workDataStatus);
 
-	void didGetSafeSwitchData(int saveSwitch);
+	void didGetSafeSwitchData(int safeSwitch);
 }
